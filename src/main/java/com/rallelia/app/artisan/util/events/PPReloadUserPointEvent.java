@@ -1,0 +1,9 @@
+package com.rallelia.app.artisan.util.events;
+
+public class PPReloadUserPointEvent {
+	/**
+	 * Marker event with no fields; subscribers react to its type alone.
+	 */
+	public PPReloadUserPointEvent() {
+	}
+}
