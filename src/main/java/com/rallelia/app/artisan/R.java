@@ -1533,6 +1533,40 @@ public final class R {
         public static final int year = 2131362522;
         public static final int yes = 2131361844;
         public static final int zone_one = 2131361901;
+        public static final int artisan_recommend = 2131362531;
+        public static final int awards = 2131362532;
+        public static final int awards_long = 2131362533;
+        public static final int button_gaback = 2131362534;
+        public static final int button_my_collection = 2131362535;
+        public static final int goodat_long = 2131362536;
+        public static final int introduction = 2131362537;
+        public static final int introduction_long = 2131362538;
+        public static final int is_i = 2131362539;
+        public static final int is_s = 2131362540;
+        public static final int is_v = 2131362541;
+        public static final int order_price = 2131362542;
+        public static final int other_artisan = 2131362543;
+        public static final int other_artisan_line = 2131362544;
+        public static final int rl_elongation = 2131362545;
+        public static final int rl_shrink = 2131362546;
+        public static final int tv_awards = 2131362547;
+        public static final int tv_awards_long = 2131362548;
+        public static final int tv_count_eyelash = 2131362549;
+        public static final int tv_count_haircut = 2131362550;
+        public static final int tv_count_makeup = 2131362551;
+        public static final int tv_count_nail = 2131362552;
+        public static final int tv_eyelash = 2131362553;
+        public static final int tv_eyelash_state = 2131362554;
+        public static final int tv_goodat = 2131362555;
+        public static final int tv_goodat_long = 2131362556;
+        public static final int tv_haircut = 2131362557;
+        public static final int tv_haircut_state = 2131362558;
+        public static final int tv_introduction = 2131362559;
+        public static final int tv_introduction_long = 2131362560;
+        public static final int tv_makeup = 2131362561;
+        public static final int tv_makeup_state = 2131362562;
+        public static final int tv_nail = 2131362563;
+        public static final int tv_nail_state = 2131362564;
     }
 
     public static final class layout {
@@ -1718,6 +1752,11 @@ public final class R {
         public static final int view_floating_button = 2130903219;
         public static final int view_need_pay_container = 2130903220;
         public static final int wheel_date_picker = 2130903221;
+        public static final int layout_activity_filter = 2130903222;
+        public static final int layout_activity_nail_header = 2130903223;
+        public static final int layout_activity_reb_exchange = 2130903224;
+        public static final int layout_activity_select_nail_artist_by_label = 2130903225;
+        public static final int layout_activity_services_area = 2130903226;
     }
 
     public static final class menu {
