@@ -169,7 +169,7 @@ public class Common {
     public static int REQUEST_CODE_REQUEST_SIGN_IN = 7;
     public static int REQUEST_CODE_UPDATE_ORDER_STATUS = 8;
     public static int REQUEST_CODE_GET_SCAN_RESULT = 9;
-    public static int REQUEST_CODE_SELECTED_ARTIST = 10;
+    public static final int REQUEST_CODE_SELECTED_ARTIST = 10;
     public static int REQUEST_LIBRARY_IMAGE = 11;
     public static int REQUEST_CODET_MY_COUPONS = 12;
     public static int REQUEST_CODET_PRODUCT = 14;

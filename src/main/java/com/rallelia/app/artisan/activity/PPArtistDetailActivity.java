@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.rallelia.app.artisan.Common;
 import com.rallelia.app.artisan.R;
-import com.rallelia.app.artisan.activity.mine.user.PPSigninActivity;
+import com.rallelia.app.artisan.activity.mine.user.MLYSigninActivity;
 import com.rallelia.app.artisan.activity.order.MLYSubmitOrderByPersonalProductActivity;
 import com.rallelia.app.artisan.activity.order.MLYSubmitOrderByPublicProductActivity;
 import com.rallelia.app.artisan.adapter.MLYDetailAdapter;
@@ -238,7 +238,7 @@ public class PPArtistDetailActivity extends PPBaseActivity {
 
 		// Without a signed-in user, the sign-in page opens instead of sending the request.
 		if (Common.gUser == null) {
-			showIntent(PPSigninActivity.class);
+			showIntent(MLYSigninActivity.class);
 		} else {
 			mLoadingDialog.display();
 			HashMap<String, String> paramMap = new HashMap<String, String>();
@@ -332,7 +332,7 @@ public class PPArtistDetailActivity extends PPBaseActivity {
 	private void confirm() {
 
 		if (Common.gUser == null) {
-			showIntent(PPSigninActivity.class);
+			showIntent(MLYSigninActivity.class);
 		} else {
 			Bundle extra = getBundleFromExist();
 			extra.putString("product_id", (String) mDetail.get("product_id"));

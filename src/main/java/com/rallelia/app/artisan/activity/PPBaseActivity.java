@@ -13,7 +13,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.rallelia.app.artisan.Common;
 import com.rallelia.app.artisan.NailApplication;
 import com.rallelia.app.artisan.R;
-import com.rallelia.app.artisan.activity.mine.user.PPSigninActivity;
+import com.rallelia.app.artisan.activity.mine.user.MLYSigninActivity;
 import com.rallelia.app.artisan.adapter.PPBaseAdapter;
 import com.rallelia.app.artisan.ui.LoadMoreGridView;
 import com.rallelia.app.artisan.ui.LoadMoreListView;
@@ -98,7 +98,7 @@ public abstract class PPBaseActivity extends Activity {
     public boolean checkSignStatus() {
         boolean isSignin = true;
         if (Common.gUser == null) {
-            showIntent(PPSigninActivity.class);
+            showIntent(MLYSigninActivity.class);
             isSignin = false;
         }
         return isSignin;
@@ -490,7 +490,7 @@ public abstract class PPBaseActivity extends Activity {
         Common.gUser = null;
         ((NailApplication)getApplication()).saveUser(Common.gUser);
         Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_SHORT).show();
-        showIntentForResult( PPSigninActivity.class, Common.REQUEST_CODE_REQUEST_SIGN_IN );
+        showIntentForResult( MLYSigninActivity.class, Common.REQUEST_CODE_REQUEST_SIGN_IN );
         PPBusProvider.getInstance().post(new PPSignoutEvent());
 
         // A standalone screen closes itself after launching sign-in, while one hosted in a parent

@@ -211,7 +211,7 @@ public class PPCommentActivity extends PPBaseActivity {
 
     @Override
     protected PPBaseAdapter getAdapter() {
-        return new PPCommentAdapter(this);
+        return new PPCommentAdapter(this, false);
     }
 
     /**

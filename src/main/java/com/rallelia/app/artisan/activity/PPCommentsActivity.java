@@ -97,7 +97,7 @@ public class PPCommentsActivity extends PPBaseActivity {
 
     @Override
     protected PPBaseAdapter getAdapter() {
-        return new PPCommentAdapter(this);
+        return new PPCommentAdapter(this, false);
     }
 
     @Override

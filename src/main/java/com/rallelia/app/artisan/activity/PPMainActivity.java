@@ -18,8 +18,8 @@ import com.rallelia.app.artisan.MLYGetHomeModule;
 import com.rallelia.app.artisan.NailApplication;
 import com.rallelia.app.artisan.R;
 import com.rallelia.app.artisan.activity.artisan.MLYInviteArtisanActivity;
-import com.rallelia.app.artisan.activity.order.MLYOrderGroupActivity_;
-import com.rallelia.app.artisan.activity.order.MLYOrderStatusActivity_;
+import com.rallelia.app.artisan.activity.order.MLYOrderGroupActivity;
+import com.rallelia.app.artisan.activity.order.MLYOrderStatusActivity;
 import com.rallelia.app.artisan.activity.product.MLYRecommendProductActivity;
 import com.rallelia.app.artisan.activity.works.MLYTabNaillActivity;
 import com.rallelia.app.artisan.adapter.PPBannerAdapter;
@@ -131,9 +131,9 @@ public class PPMainActivity extends PPBaseActivity {
         if (module.state.param.order_id != null) {
             mExtra.putString("order_id", module.state.param.order_id);
             mExtra.putString("from", this.getClass().getName());
-            showIntent(MLYOrderStatusActivity_.class, mExtra);
+            showIntent(MLYOrderStatusActivity.class, mExtra);
         } else {
-            showIntent(MLYOrderGroupActivity_.class);
+            showIntent(MLYOrderGroupActivity.class);
         }
     }
 
@@ -162,7 +162,7 @@ public class PPMainActivity extends PPBaseActivity {
                 break;
 
             case R.id.main_text_location:
-                showIntentForResult(PPCityActivity_.class, Common.REQUEST_CODE_CITY);
+                showIntentForResult(MLYCityActivity.class, Common.REQUEST_CODE_CITY);
 
                 break;
             default:
@@ -457,7 +457,7 @@ public class PPMainActivity extends PPBaseActivity {
                 @Override
                 public void onFail(Object result, int errorCode) {
                     // If the city list cannot be loaded, the user is sent to pick a city by hand.
-                    showIntentForResult(PPCityActivity_.class, Common.REQUEST_CODE_CITY);
+                    showIntentForResult(MLYCityActivity.class, Common.REQUEST_CODE_CITY);
                 }
 
                 @Override
@@ -495,7 +495,7 @@ public class PPMainActivity extends PPBaseActivity {
                 mLocation.setText(Common.gCurrentCity.name);
                 reloadContent();
             } else {
-                showIntentForResult(PPCityActivity_.class, Common.REQUEST_CODE_CITY);
+                showIntentForResult(MLYCityActivity.class, Common.REQUEST_CODE_CITY);
             }
         }
 
@@ -610,7 +610,7 @@ public class PPMainActivity extends PPBaseActivity {
         filterInfo = MLYGetFilterInfo.getMLYGetFilterInfo(getApplicationContext());
         // Lists are cleared before the filter and config info are fetched again, so results from
         // an earlier city do not pile up.
-        filterInfo.ClearAllArrayList();
+        filterInfo.ClearAllArrayList(true);
         filterInfo.getFilterInfo(this);
         filterInfo.getConfigInfo(this);
     }

@@ -150,7 +150,7 @@ public class PPMyCollectionActivity extends PPBaseActivity {
 		// because the handlers read these fields only when a refresh fires.
 		mNailListView = (LoadMoreListView) mNailPullToRefresh.findViewById(R.id.loadmore_listview);
 		
-		mNailAdapter = new PPNailAdapter(this, null);
+		mNailAdapter = new PPNailAdapter(this, null, false);
 		mNailListView.setAdapter(mNailAdapter);
 		mNailListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		mNailListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.rallelia.app.artisan.Common;
 import com.rallelia.app.artisan.R;
-import com.rallelia.app.artisan.activity.mine.user.PPSigninActivity;
+import com.rallelia.app.artisan.activity.mine.user.MLYSigninActivity;
 import com.rallelia.app.artisan.activity.order.MLYSubmitOrderByDirectActivity;
 import com.rallelia.app.artisan.adapter.PPBaseAdapter;
 import com.rallelia.app.artisan.adapter.PPProductCommonAdapter;
@@ -404,7 +404,7 @@ public class PPNailActivity extends PPBaseActivity {
       return;
     }
     if (Common.gUser == null) {
-      showIntent(PPSigninActivity.class);
+      showIntent(MLYSigninActivity.class);
     } else {
       Bundle data = getBundleFromExist();
       data.putString("from", PPNailActivity.class.getSimpleName());
@@ -418,7 +418,7 @@ public class PPNailActivity extends PPBaseActivity {
       return;
     }
     if (Common.gUser == null) {
-      showIntent(PPSigninActivity.class);
+      showIntent(MLYSigninActivity.class);
     } else {
       addToFaver();
     }

@@ -149,7 +149,7 @@ public class PPNailAuthenActivity extends PPBaseActivity {
 
 	@Override
 	protected PPBaseAdapter getAdapter() {
-		return new PPCommentAdapter(this) ;
+		return new PPCommentAdapter(this, false) ;
 	}
 	
 	@Override

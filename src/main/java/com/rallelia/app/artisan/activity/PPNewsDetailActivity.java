@@ -70,7 +70,7 @@ public class PPNewsDetailActivity extends PPBaseActivity {
 					Uri uri = Uri.parse(url);
 					String scene_id = uri.getQueryParameter("scene_id");
 					int iSceneId = Integer.parseInt(scene_id);
-					PPActivityManager.redirectTo(this, iSceneId, uri) ;
+					PPActivityManager.redirectTo(this, iSceneId, uri, false) ;
 				} else {
 					Bundle bundle = new Bundle() ;
 					bundle.putString("url", url) ;

@@ -97,7 +97,7 @@ public class PPSearchNailActivity extends PPBaseActivity {
 
     @Override
     protected PPBaseAdapter getAdapter() {
-        return new PPNailAdapter(this, null);
+        return new PPNailAdapter(this, null, false);
     }
 
     @Override

@@ -22,12 +22,12 @@ import com.rallelia.app.artisan.Common;
 import com.rallelia.app.artisan.NailApplication;
 import com.rallelia.app.artisan.PPActivityManager;
 import com.rallelia.app.artisan.R;
-import com.rallelia.app.artisan.activity.appointment.MLYAppointmentActivity_;
+import com.rallelia.app.artisan.activity.appointment.MLYAppointmentActivity;
 import com.rallelia.app.artisan.activity.artisan.MLYInviteArtisanActivity;
 import com.rallelia.app.artisan.activity.discovery.MLYDiscoverActivity;
 import com.rallelia.app.artisan.activity.mine.PPMyActivity_;
-import com.rallelia.app.artisan.activity.mine.user.PPSigninActivity;
-import com.rallelia.app.artisan.activity.order.MLYOrderGroupActivity_;
+import com.rallelia.app.artisan.activity.mine.user.MLYSigninActivity;
+import com.rallelia.app.artisan.activity.order.MLYOrderGroupActivity;
 import com.rallelia.app.artisan.activity.product.MLYRecommendProductActivity;
 import com.rallelia.app.artisan.bean.PPUser;
 import com.rallelia.app.artisan.ui.MLYLoadingDialog;
@@ -136,7 +136,7 @@ public class PPTabhostMainActivity extends ActivityGroup {
 		mTabHost.addTab(mTabHost
 				.newTabSpec("artist")
 				.setIndicator("artist")
-				.setContent(new Intent(this, MLYAppointmentActivity_.class)));
+				.setContent(new Intent(this, MLYAppointmentActivity.class)));
 
 		mTabHost.addTab(mTabHost
 				.newTabSpec("nail")
@@ -459,7 +459,7 @@ public class PPTabhostMainActivity extends ActivityGroup {
 			signoutEvnet.mUserdata = this;
 			PPBusProvider.getInstance().post(signoutEvnet);
 
-			showIntent(PPSigninActivity.class);
+			showIntent(MLYSigninActivity.class);
 
 			Toast.makeText(this, "登录已失效，请重新登录", 0).show();
 		} else if (event instanceof PPOrderDataChangeEvent) {
@@ -467,7 +467,7 @@ public class PPTabhostMainActivity extends ActivityGroup {
 			if (orderChangeEvent.mOpenOrderPage) {
 				if (!mTabHost.getCurrentTabTag().equals(mTabMY))
 					setTab(mTabMY, "my");
-				Intent intent = new Intent(this, MLYOrderGroupActivity_.class);
+				Intent intent = new Intent(this, MLYOrderGroupActivity.class);
 				startActivity(intent);
 			}
 		} else if (event instanceof PPReloadUserPointEvent) {

@@ -112,7 +112,7 @@ public class PPWebviewActivity extends PPBaseActivity {
 				super.onBackPressed();
 			} else {
 				PPActivityManager.redirectTo(PPWebviewActivity.this, sceneID,
-						extra);
+						extra, false);
 			}
 
 		}

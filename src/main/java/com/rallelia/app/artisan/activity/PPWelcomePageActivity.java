@@ -148,7 +148,7 @@ public class PPWelcomePageActivity extends Activity {
 	private void showGuildActivity(){
 		// Called on the first run or after an update.
 		Intent intent = new Intent(getApplicationContext(),
-				PPGuideActivity.class);
+				MLYGuideActivity.class);
 		startActivity(intent);
 		finish();
 	}

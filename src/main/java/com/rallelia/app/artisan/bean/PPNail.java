@@ -26,6 +26,9 @@ public class PPNail implements Serializable {
 	public String is_service;
 
 	public String comment_num;
+	public String comment_perfect_num;
+	public String comment_medium_num;
+	public String comment_bad_num;
 	
 	public String special_des;
 	public String is_fav;

@@ -151,12 +151,12 @@ public class PPDatePicker {
         mListener = listener;
 
         //通过请求服务器时间，同步时间
-        LoadingActivity.displayDialog(context);
+        WaitingDialogActivity.displayDialog(context);
         HashMap<String, String>map = new HashMap<String, String>();
         HttpConnection.postData(HttpConnection.SERVER_URL+ HttpConnection.GET_SERVER_TIME_URL, map, context, new HttpConnection.OnConnectionListener() {
             @Override
             public void onSucceed(Object result) {
-                LoadingActivity.closeDialog();
+                WaitingDialogActivity.closeDialog();
                 if(null != result && "" != result) {
                     mResponseTime = ((HashMap<String, String>)result).get("time");
                     Date nowTime = TimeUtil.dateFromString(mResponseTime, "yyyy-MM-dd HH:mm:ss");
@@ -172,7 +172,7 @@ public class PPDatePicker {
 
             @Override
             public void onFail(String errMsg, int extType) {
-                LoadingActivity.closeDialog();
+                WaitingDialogActivity.closeDialog();
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.network_error), 1).show();
             }
         });

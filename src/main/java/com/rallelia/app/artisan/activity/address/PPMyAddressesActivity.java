@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.rallelia.app.artisan.Common;
 import com.rallelia.app.artisan.NailApplication;
 import com.rallelia.app.artisan.R;
-import com.rallelia.app.artisan.activity.PPAddAddressActivity_;
+import com.rallelia.app.artisan.activity.address.MLYAddAddressActivity;
 import com.rallelia.app.artisan.activity.PPBaseActivity;
 import com.rallelia.app.artisan.adapter.PPAddressAdapter;
 import com.rallelia.app.artisan.adapter.PPBaseAdapter;
@@ -110,7 +110,7 @@ public class PPMyAddressesActivity extends PPBaseActivity {
 		switch (view.getId()) {
 		case R.id.add:
 			mApplication.startLocation();
-			showIntentForResult(PPAddAddressActivity_.class, Common.REQUEST_CODE_GET_ADDRESS);
+			showIntentForResult(MLYAddAddressActivity.class, Common.REQUEST_CODE_GET_ADDRESS);
 			break;
 		}
 	}

@@ -15,12 +15,12 @@ import com.rallelia.app.artisan.R;
 import com.rallelia.app.artisan.activity.PPBaseActivity;
 import com.rallelia.app.artisan.activity.PPFeedbackActivity_;
 import com.rallelia.app.artisan.activity.PPMyCollectionActivity_;
-import com.rallelia.app.artisan.activity.PPMyNewsActivity_;
+import com.rallelia.app.artisan.activity.mine.news.MLYMyNewsActivity;
 import com.rallelia.app.artisan.activity.PPTabhostMainActivity_;
-import com.rallelia.app.artisan.activity.balance.MLYBalanceActivity_;
-import com.rallelia.app.artisan.activity.coupon.PPMyCouponsActivity_;
+import com.rallelia.app.artisan.activity.balance.MLYBalanceActivity;
+import com.rallelia.app.artisan.activity.coupon.MLYMyCouponsActivity;
 import com.rallelia.app.artisan.activity.mine.user.PPUserInfoActivity_;
-import com.rallelia.app.artisan.activity.order.MLYOrderGroupActivity_;
+import com.rallelia.app.artisan.activity.order.MLYOrderGroupActivity;
 import com.rallelia.app.artisan.adapter.PPBaseAdapter;
 import com.rallelia.app.artisan.bean.PPUser;
 import com.rallelia.app.artisan.ui.RoundImageView;
@@ -125,16 +125,16 @@ public class PPMyActivity extends PPBaseActivity {
                 callServices();
                 break;
             case R.id.button_my_orders:
-            	showIntent(MLYOrderGroupActivity_.class);
+            	showIntent(MLYOrderGroupActivity.class);
             	break;
             case R.id.button_my_news:
-            	showIntent(PPMyNewsActivity_.class);
+            	showIntent(MLYMyNewsActivity.class);
             	break;
             case R.id.button_balance:
-            	showIntent(MLYBalanceActivity_.class);
+            	showIntent(MLYBalanceActivity.class);
             	break;
             case R.id.button_my_coupon:
-            	showIntent(PPMyCouponsActivity_.class);
+            	showIntent(MLYMyCouponsActivity.class);
             	break;
             case R.id.button_pricetable:
             	showIntent(MLYPriceTableActity.class);
@@ -182,7 +182,7 @@ public class PPMyActivity extends PPBaseActivity {
     }
 
     private void showSetting(){
-        showIntent(PPSettingActivity_.class);
+        showIntent(MLYSettingActivity.class);
     }
 
     /**

@@ -83,6 +83,7 @@ public abstract class MLYSubmitOrderBaseActivity extends MLYBaseActivity {
 	protected Button mButtonColor;
 	protected Button mButtonCut;
 	protected Button mButtonNurse;
+	protected Button mCurrentHairType;
 	protected Button mButtonJoin;
 	
 	protected String mSkill = null;

@@ -1014,7 +1014,7 @@ public class MLYOrderPayActivity extends MLYBaseActivity implements View.OnClick
         // The popup is given the balance amount; the password it returns is sent with the
         // transaction.
         keyboardPopupWindow = new KeyboardPopupWindow(MLYOrderPayActivity.this, false, mBalancePrice);
-        keyboardPopupWindow.showAtLocation(findViewById(R.id.order_pay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        keyboardPopupWindow.showAtLocation((View) findViewById(R.id.order_pay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         keyboardPopupWindow.setOnPsdListener(new KeyboardPopupWindow.OnPsdListener() {
             @Override
             public void inputPsd(String psd) {

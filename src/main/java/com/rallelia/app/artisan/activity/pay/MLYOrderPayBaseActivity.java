@@ -459,7 +459,7 @@ public abstract class MLYOrderPayBaseActivity extends MLYBaseActivity {
 
         // The keyboard is given the balance amount being paid.
         keyboardPopupWindow = new KeyboardPopupWindow(this, false, mBalancePrice);
-        keyboardPopupWindow.showAtLocation(findViewById(R.id.order_pay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        keyboardPopupWindow.showAtLocation((View) findViewById(R.id.order_pay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         keyboardPopupWindow.setOnPsdListener(new KeyboardPopupWindow.OnPsdListener() {
             @Override
             public void inputPsd(String psd) {

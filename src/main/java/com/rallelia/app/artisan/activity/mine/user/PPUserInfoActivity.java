@@ -21,7 +21,7 @@ import com.rallelia.app.artisan.PPGetUserInfo;
 import com.rallelia.app.artisan.R;
 import com.rallelia.app.artisan.activity.PPBaseActivity;
 import com.rallelia.app.artisan.activity.PPChangePasswordActivity_;
-import com.rallelia.app.artisan.activity.PPChangeUserNameActivity_;
+import com.rallelia.app.artisan.activity.mine.MLYChangeUserNameActivity;
 import com.rallelia.app.artisan.activity.PPMyCollectionActivity_;
 import com.rallelia.app.artisan.activity.address.PPMyAddressesActivity_;
 import com.rallelia.app.artisan.adapter.PPBaseAdapter;
@@ -127,7 +127,7 @@ public class PPUserInfoActivity extends PPBaseActivity {
                 changeLogo();
                 break;
             case R.id.button_nick:
-                showIntent(PPChangeUserNameActivity_.class);
+                showIntent(MLYChangeUserNameActivity.class);
                 break;
             case R.id.button_change_password:
                 showIntent(PPChangePasswordActivity_.class);

@@ -1,0 +1,16 @@
+package com.rallelia.app.artisan.util;
+
+/**
+ * Standard Base64 (RFC 4648 alphabet, with padding, no line breaks) on top of
+ * android.util.Base64.
+ */
+public class Base64 {
+
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+
+	public static byte[] decode(String text) {
+		return android.util.Base64.decode(text, android.util.Base64.NO_WRAP);
+	}
+}

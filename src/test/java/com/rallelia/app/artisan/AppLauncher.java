@@ -1,0 +1,123 @@
+package com.rallelia.app.artisan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * The start command (see README), not a test: surefire runs it only when named with -Dtest=AppLauncher.
+ * Starts the server stand-in, launches the manifest's MAIN/LAUNCHER activity as Android does, runs the
+ * main looper on, follows each screen that the showing one starts, and prints the screen with its
+ * visible texts and a PNG of its window. -Dclicks=id1,id2 clicks those views (R.id names) in turn,
+ * as a person would, each on the screen then showing; on a ViewPager it turns to the next page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start(Integer.getInteger("port", 0));
+		System.setProperty("artisan.server", StubServer.url());
+	}
+
+	private Activity mActivity;
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		mActivity = open(launch);
+		runOn();
+		show(0);
+		String clicks = System.getProperty("clicks", "");
+		int step = 1;
+		for (String name : clicks.split(",")) {
+			if (name.isEmpty()) {
+				continue;
+			}
+			View view = mActivity.getWindow().getDecorView()
+					.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+			System.out.println("click: " + name + (view == null ? " (not on this screen)" : ""));
+			if (view instanceof ViewPager) {
+				((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
+				runOn();
+			} else if (view != null) {
+				view.performClick();
+				runOn();
+			}
+			show(step++);
+		}
+	}
+
+	private Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Lets the server's answers arrive and the screens' timers run, following each screen started. */
+	private void runOn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				mActivity = open(next);
+			}
+		}
+	}
+
+	private void show(int step) throws Exception {
+		View root = mActivity.getWindow().getDecorView();
+		List<String> texts = new ArrayList<String>();
+		collectTexts(root, texts);
+		System.out.println("screen: " + mActivity.getClass().getName());
+		System.out.println("texts: " + texts);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		String png = "target/screen-" + step + ".png";
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("png: " + png);
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK (needs the WeChat app and its servers; none here): sharing a message.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+
+	public static class Req extends BaseReq {
+
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public int scene;
+		public WXMediaMessage message;
+	}
+}
