@@ -3,6 +3,7 @@ package com.rallelia.app.artisan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,8 +61,11 @@ public class AppLauncher {
 			if (name.isEmpty()) {
 				continue;
 			}
-			View view = mActivity.getWindow().getDecorView()
-					.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+			int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+			View view = mActivity.getWindow().getDecorView().findViewById(id);
+			if (view == null && mActivity instanceof ActivityGroup) {
+				view = ((ActivityGroup) mActivity).getLocalActivityManager().getCurrentActivity().findViewById(id);
+			}
 			System.out.println("click: " + name + (view == null ? " (not on this screen)" : ""));
 			if (view instanceof ViewPager) {
 				((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);

@@ -1,0 +1,69 @@
+package com.rallelia.app.artisan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.rallelia.app.artisan.bean.PPUser;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the job tests: the server stand-in behind HttpConnection (fresh seed data for each test class, on the
+ * port that SERVER_URL was first pointed at), and helpers that start screens and run the main looper on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	private static int sPort;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start(sPort);
+		sPort = StubServer.port();
+		System.setProperty("artisan.server", StubServer.url());
+	}
+
+	/** Lets the server's answers arrive and the screens' timers run. */
+	protected static void runOn() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(30);
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Bundle extras) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		runOn();
+		return activity;
+	}
+
+	/** The next screen that the app started, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Signs in as the seeded user 1 (13800000001), as a saved sign-in does at start. */
+	protected static void signIn() {
+		PPUser user = new PPUser();
+		user.user_id = "1";
+		user.token = "test-token-1";
+		user.mobile = "13800000001";
+		Common.gUser = user;
+	}
+}
