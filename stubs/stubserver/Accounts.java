@@ -85,7 +85,7 @@ public class Accounts {
 			user.put("user_point", "0");
 			user.put("invite_code", inviteCode());
 			user.put("amount", "0.00");
-			user.put("is_pay_pwd", "0");
+			user.put("is_pay_pwd", 0);
 			user.put("grade", "0");
 			user.put("birth", "");
 			user.put("is_exp", "0");

@@ -149,7 +149,7 @@ public class Catalogue {
 		return data;
 	}
 
-	/** Sections in seed order: type 0/1 banner rows, type 2/3 a suggestion (`_sug_id`) of products/artisans. */
+	/** Sections in seed order: type 0/1 banner rows, type 2/3 a suggestion (`_sug_id`, left out when for another city) of products/artisans. */
 	static Object homeList(Req r) {
 		List<Map<String, Object>> sections = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> section : Db.list("home_list")) {
@@ -163,7 +163,7 @@ public class Catalogue {
 				item.put("banner", banners(r, "home_" + type));
 			} else {
 				Map<String, Object> sug = Db.find("suggest", "sug_id", Db.str(section, "_sug_id"));
-				if (sug == null) {
+				if (sug == null || !inCity(sug, r)) {
 					continue;
 				}
 				item.put("suggest", suggest(r, sug));

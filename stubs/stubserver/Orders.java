@@ -185,7 +185,7 @@ public class Orders {
 		int stat = Db.integer(order, "order_stat");
 		data.put("appoint_type", Db.integer(order, "appoint_type"));
 		data.put("is_allow_rest_time", stat <= 20 ? 1 : 0);
-		data.put("is_allow_del", stat == 70 || stat == 81 ? 1 : 0);
+		data.put("is_allow_del", stat >= 60 && stat < 80 || stat == 81 ? 1 : 0);
 		data.put("is_pay_required", awaitingAddon(order) != null ? 1 : 0);
 		data.put("artisan_mobile", rsaEncode(Db.str(order, "artisan_mobile")));
 		return data;
@@ -416,11 +416,11 @@ public class Orders {
 		return stateOf(order);
 	}
 
-	/** Only completed (70) or cancelled (81) orders; they leave every list. */
+	/** Only finished (60, 70) or cancelled (81) orders; they leave every list. */
 	static Object delete(Req r) {
 		Map<String, Object> order = need(r.user(), r.get("order_id"));
 		int stat = Db.integer(order, "order_stat");
-		if (stat != 70 && stat != 81) {
+		if (!(stat >= 60 && stat < 80 || stat == 81)) {
 			throw new Fail(7, "当前订单不能删除");
 		}
 		order.put("_deleted", "1");

@@ -394,7 +394,7 @@ public class Payments {
 			throw new Fail(4, "验证码错误");
 		}
 		user.put("_pay_password", password);
-		user.put("is_pay_pwd", "1");
-		return Catalogue.one("is_pay_pwd", "1");
+		user.put("is_pay_pwd", 1);
+		return Catalogue.one("is_pay_pwd", 1);
 	}
 }

@@ -28,11 +28,9 @@ public class Profile {
 		StubServer.on("checkin", Profile::checkin);
 	}
 
-	/** The user's addresses, latest first. */
+	/** The user's addresses in the order they were added (the app takes the last one as the new one). */
 	private static List<Map<String, Object>> addressesOf(Map<String, Object> user) {
-		List<Map<String, Object>> list = Db.where("address", "user_id", Db.str(user, "user_id"));
-		Collections.reverse(list);
-		return list;
+		return Db.where("address", "user_id", Db.str(user, "user_id"));
 	}
 
 	private static Map<String, Object> address(Map<String, Object> user, String addressId) {
@@ -88,7 +86,7 @@ public class Profile {
 		Db.list("address").remove(address);
 		List<Map<String, Object>> left = addressesOf(user);
 		if ("1".equals(Db.str(address, "is_default")) && !left.isEmpty()) {
-			makeDefault(user, left.get(0));
+			makeDefault(user, left.get(left.size() - 1));
 		}
 		return Catalogue.one("address_id", Db.str(address, "address_id"));
 	}

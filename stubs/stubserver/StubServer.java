@@ -3,7 +3,8 @@
  * com.sun.net.httpserver that answers the app's HttpConnection calls (POST /<path>, form-encoded
  * UTF-8 params) with the JSON envelope {"error_code":..,"error_msg":..,"data":..}. Its data lives in
  * memory, seeded from seed.json beside this file (see Db), and every answer is computed from the
- * request and that data. Images (seeded ones and uploaded avatars/photos) are served by GET /img/<id>.
+ * request and that data. Images (seeded ones and uploaded avatars/photos) are served by GET /img/<id>,
+ * the service agreement page (the app's web view opens SERVER_URL + "agreement") by GET /agreement.
  * The areas register their calls in register() below (Accounts, Catalogue, Artisans, Comments, ...).
  * Start by hand: java stubserver.StubServer [port]  (stubs/ must be on the class path for seed.json).
  */
@@ -43,6 +44,10 @@ public class StubServer {
 	private static final Map<String, byte[]> mImages = new ConcurrentHashMap<String, byte[]>();
 	private static final SecureRandom mRandom = new SecureRandom();
 	private static final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
+	private static final String AGREEMENT = "<html><head><meta charset=\"utf-8\"><title>用户服务协议</title></head><body>"
+			+ "<h3>用户服务协议</h3><p>1. 预约成功后请按时在约定地点等候手艺人上门服务。</p>"
+			+ "<p>2. 余额充值后不可提现，可用于支付本平台的服务订单。</p>"
+			+ "<p>3. 如有疑问，请联系客服。</p></body></html>";
 
 	/** Every area's calls; one line per area. */
 	private static void register() {
@@ -54,6 +59,7 @@ public class StubServer {
 		Payments.register();
 		Coupons.register();
 		Profile.register();
+		Push.register();
 	}
 
 	/** Starts on 127.0.0.1:port (0 = a free port) with fresh data from seed.json. */
@@ -140,6 +146,10 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/img/")) {
 				serveImage(ex, path.substring(5));
+				return;
+			}
+			if (path.equals("/agreement")) {
+				send(ex, 200, "text/html; charset=utf-8", AGREEMENT.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Map<String, String> params = new HashMap<String, String>();

@@ -64,6 +64,17 @@ public class BaiduMap {
 		mMapStatus = update.applyTo(mMapStatus);
 	}
 
+	/** A long press on the map (MapView turns the touch into the point pressed). */
+	void longClick(LatLng point) {
+		if (mOnMapLongClickListener != null) {
+			mOnMapLongClickListener.onMapLongClick(point);
+		}
+	}
+
+	MapStatus getMapStatus() {
+		return mMapStatus;
+	}
+
 	public interface OnMapLongClickListener {
 		void onMapLongClick(LatLng point);
 	}

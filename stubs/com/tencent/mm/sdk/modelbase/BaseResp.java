@@ -6,6 +6,6 @@ public abstract class BaseResp {
 	/** 0 success, -2 cancelled by the user. */
 	public int errCode;
 
-	/** The kind of request answered, 5 for a payment. */
+	/** The kind of request answered, 2 for a shared message, 5 for a payment. */
 	public abstract int getType();
 }

@@ -103,7 +103,7 @@ public class PtrFrameLayout extends FrameLayout {
 		}
 	}
 
-	/** Ends the refresh and lets the content back to its place. */
+	/** Ends the refresh and lets the content back to its place, passing a midway position on the way as the scroll back does. */
 	public void refreshComplete() {
 		if (mRefreshing) {
 			mRefreshing = false;
@@ -112,6 +112,7 @@ public class PtrFrameLayout extends FrameLayout {
 			}
 		}
 		if (mOffset != 0) {
+			setOffset(mOffset / 2);
 			setOffset(0);
 		}
 	}

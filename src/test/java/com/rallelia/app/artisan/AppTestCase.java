@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.rallelia.app.artisan.bean.PPUser;
+import com.rallelia.app.artisan.util.HttpConnection;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,13 @@ public abstract class AppTestCase {
 		StubServer.start(sPort);
 		sPort = StubServer.port();
 		System.setProperty("artisan.server", StubServer.url());
+		// HttpConnection may have read the setting already, in an earlier test class of this sandbox.
+		HttpConnection.SERVER_URL = StubServer.url();
+	}
+
+	@Before
+	public void signedOut() {
+		Common.gUser = null;
 	}
 
 	/** Lets the server's answers arrive and the screens' timers run. */
@@ -64,6 +73,7 @@ public abstract class AppTestCase {
 		user.user_id = "1";
 		user.token = "test-token-1";
 		user.mobile = "13800000001";
+		user.nickname = "小美";
 		Common.gUser = user;
 	}
 }

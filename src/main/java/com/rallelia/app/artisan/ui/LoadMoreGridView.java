@@ -141,7 +141,8 @@ public class LoadMoreGridView extends GridView {
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			if (mOnScrollListener != null) {
+			// GridView also reports a scroll when a layout finds it empty; the listener hears only of shown rows.
+			if (mOnScrollListener != null && visibleItemCount > 0) {
 				mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 			if (mOnLoadMoreListener == null || !mHasMore || mIsLoadingMore) {

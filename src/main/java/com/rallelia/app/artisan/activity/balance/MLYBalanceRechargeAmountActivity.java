@@ -146,6 +146,7 @@ public class MLYBalanceRechargeAmountActivity extends MLYBaseActivity {
 					// Method 5 is never written into the remembered order.
 					if(mPayMethod != 5){
 						// remember the chosen payment method first, followed by the others
+						mPayCenterIntSave.clear();
 						mPayCenterIntSave.add(mPayMethod);
 						for(int i = 0;i < mPayCenterInt.size();i++){
 							if(mPayCenterInt.get(i) != mPayMethod){

@@ -268,8 +268,7 @@ public class MLYMyCollectionActivity extends MLYBaseActivity {
 		} else {
 			mNailOffset = 0;
 		}
-		// The empty hint depends on the collected list, so an empty reply to a refresh shows it
-		// only if nothing was kept from before.
+		// The empty hint depends on the collected list.
 		if (mNailItemList.size() == 0) {
 			mNailPullToRefresh.setIsEmpty(true, R.drawable.icon_loadding_default, R.string.tips_collection_artisan_empty);
 		}
@@ -299,8 +298,7 @@ public class MLYMyCollectionActivity extends MLYBaseActivity {
 				if (result != null && "" != result) {
 					ArrayList<HashMap<String, Object>> dataList = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) result).get("artisan");
 					if (dataList != null && dataList.size() > 0) {
-						// The list is cleared only when a non-empty first page arrives. An empty
-						// reply leaves the old items in place.
+						// A first page replaces the list, later pages are appended.
 						if (offset == 0) {
 							mNailItemList.clear();
 						}
@@ -315,7 +313,11 @@ public class MLYMyCollectionActivity extends MLYBaseActivity {
 						Util.log("Load nail list finish");
 					} else {
 						// An empty or missing page marks the end, so later load-more calls send
-						// nothing.
+						// nothing. An empty first page means no artisan is collected any more.
+						if (offset == 0) {
+							mNailItemList.clear();
+							mNailAdapter.notifyDataSetChanged();
+						}
 						mNailHasNoMore = true;
 						finishNailLoading();
 					}
@@ -380,8 +382,7 @@ public class MLYMyCollectionActivity extends MLYBaseActivity {
 				if (result != null && "" != result) {
 					ArrayList<HashMap<String, Object>> dataList = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) result).get("product");
 					if (dataList != null && dataList.size() > 0) {
-						// As with nails, a non-empty first page replaces the list and an empty one
-						// keeps it.
+						// As with nails, a first page replaces the list.
 						if (offset == 0) {
 							mProducts.clear();
 						}
@@ -394,6 +395,10 @@ public class MLYMyCollectionActivity extends MLYBaseActivity {
 						finishArtistLoading();
 						Util.log("Load product list finish");
 					} else {
+						if (offset == 0) {
+							mProducts.clear();
+							mArtistAdapter.notifyDataSetChanged();
+						}
 						mArtistHasNoMore = true;
 						finishArtistLoading();
 					}

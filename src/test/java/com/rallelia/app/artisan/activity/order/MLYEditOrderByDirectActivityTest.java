@@ -1,0 +1,81 @@
+package com.rallelia.app.artisan.activity.order;
+
+import static com.rallelia.app.artisan.activity.appointment.MLYAppointmentActivityTest.open;
+import static com.rallelia.app.artisan.activity.appointment.MLYAppointmentActivityTest.pickTomorrowAt;
+import static com.rallelia.app.artisan.activity.appointment.MLYAppointmentActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.rallelia.app.artisan.AppTestCase;
+import com.rallelia.app.artisan.R;
+import com.rallelia.app.artisan.activity.artisan.MLYMeiFaArtisanActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Db;
+
+public class MLYEditOrderByDirectActivityTest extends AppTestCase {
+
+	private static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/**
+	 * Opened by a hair artisan's book button in the list: no time yet, so the slot picker opens at once.
+	 * Without a time or with a wrong phone nothing is ordered; the contact editor takes no wrong phone either.
+	 */
+	@Test
+	public void missingTimeOrPhoneIsRefused() throws Exception {
+		signIn();
+		Bundle category = new Bundle();
+		category.putString("from", "category");
+		category.putString("type", "6");
+		Activity list = start(MLYMeiFaArtisanActivity.class, category);
+		((ListView) list.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.btn_reservation).performClick();
+		Intent next = nextStarted();
+		assertEquals(MLYEditOrderByDirectActivity.class.getName(), next.getComponent().getClassName());
+		Activity form = open(next);
+		assertEquals("美发直约", text(form, R.id.product_name));
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		picker.dismiss();
+
+		int orders = Db.list("order").size();
+		for (int i = 0; i < 3; i++) {
+			form.findViewById(R.id.button_confirm).performClick();
+		}
+		assertEquals("", text(form, R.id.order_time));
+		assertEquals("请先选择预约时间，再提交预约", dialogMessage());
+
+		form.findViewById(R.id.order_time).performClick();
+		runOn();
+		pickTomorrowAt(16);
+		((EditText) form.findViewById(R.id.order_phone)).setText("1391234");
+		for (int i = 0; i < 3; i++) {
+			form.findViewById(R.id.button_confirm).performClick();
+		}
+		assertEquals("请填写正确的联系人手机号码", dialogMessage());
+
+		form.findViewById(R.id.suggest_button).performClick();
+		Activity contact = open(nextStarted());
+		((EditText) contact.findViewById(R.id.order_phone)).setText("1391234");
+		contact.findViewById(R.id.button_confirm).performClick();
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+		assertFalse(contact.isFinishing());
+		runOn();
+		assertEquals(orders, Db.list("order").size());
+		assertFalse(form.isFinishing());
+	}
+}
