@@ -71,15 +71,7 @@ public class Comments {
 				}
 			}
 		}
-		List<Object> photos = new ArrayList<Object>();
-		for (int i = 1; i <= 3; i++) {
-			if (r.has("photo_" + i)) {
-				String url = StubServer.saveImage(r.get("photo_" + i));
-				if (!url.isEmpty()) {
-					photos.add(url);
-				}
-			}
-		}
+		List<Object> photos = StubServer.savePhotos(r);
 		String mobile = Db.str(user, "mobile");
 		Map<String, Object> comment = new LinkedHashMap<String, Object>();
 		comment.put("comment_id", Db.nextId("comment", "comment_id"));

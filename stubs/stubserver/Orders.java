@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -51,6 +52,30 @@ public class Orders {
 		StubServer.on("order_delete", Orders::delete);
 		StubServer.on("order_change_time", Orders::changeTime);
 		StubServer.on("order_get_unpaid_order", Orders::unpaid);
+		StubServer.on("get_artisan_schedule", Orders::schedule);
+	}
+
+	/**
+	 * The artisan's next 7 days, {"yyyy-MM-dd": {"10": 1, ..., "21": 0}}: an hour is 1 when it is
+	 * still ahead and no open order books the artisan then (21 closes the day, as in the app's picker).
+	 */
+	static Object schedule(Req r) {
+		String artisanId = r.need("artisan_id", "缺少技师");
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar calendar = Calendar.getInstance();
+		int now = calendar.get(Calendar.HOUR_OF_DAY);
+		Map<String, Object> days = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < 7; i++) {
+			String date = day.format(calendar.getTime());
+			Map<String, Object> hours = new LinkedHashMap<String, Object>();
+			for (int hour = 10; hour <= 21; hour++) {
+				boolean free = hour < 21 && (i > 0 || hour > now) && !busy(artisanId, date, hour + "", null);
+				hours.put(hour + "", free ? 1 : 0);
+			}
+			days.put(date, hours);
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return days;
 	}
 
 	private static boolean canDo(Map<String, Object> artisan, String category) {

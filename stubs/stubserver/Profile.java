@@ -95,15 +95,7 @@ public class Profile {
 	static Object feedback(Req r) {
 		Map<String, Object> user = r.user();
 		String content = r.need("content", "反馈内容不能为空");
-		List<Object> photos = new ArrayList<Object>();
-		for (int i = 1; i <= 3; i++) {
-			if (r.has("photo_" + i)) {
-				String url = StubServer.saveImage(r.get("photo_" + i));
-				if (!url.isEmpty()) {
-					photos.add(url);
-				}
-			}
-		}
+		List<Object> photos = StubServer.savePhotos(r);
 		Map<String, Object> feedback = new LinkedHashMap<String, Object>();
 		feedback.put("feedback_id", Db.nextId("feedback", "feedback_id"));
 		feedback.put("user_id", Db.str(user, "user_id"));

@@ -23,9 +23,11 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
@@ -135,6 +137,20 @@ public class StubServer {
 		String id = "up" + (mImages.size() + 1) + "-" + Integer.toHexString(mRandom.nextInt());
 		mImages.put(id, bytes);
 		return url() + "img/" + id;
+	}
+
+	/** Stores the request's photo_1 to photo_3 (Base64) and returns the URLs of those that are images. */
+	static List<Object> savePhotos(Req r) {
+		List<Object> photos = new ArrayList<Object>();
+		for (int i = 1; i <= 3; i++) {
+			if (r.has("photo_" + i)) {
+				String url = saveImage(r.get("photo_" + i));
+				if (!url.isEmpty()) {
+					photos.add(url);
+				}
+			}
+		}
+		return photos;
 	}
 
 	public static void log(String text) {

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -33,8 +34,9 @@ import stubserver.StubServer;
  * The start command (see README), not a test: surefire runs it only when named with -Dtest=AppLauncher.
  * Starts the server stand-in, launches the manifest's MAIN/LAUNCHER activity as Android does, runs the
  * main looper on, follows each screen that the showing one starts, and prints the screen with its
- * visible texts and a PNG of its window. -Dclicks=id1,id2 clicks those views (R.id names) in turn,
- * as a person would, each on the screen then showing; on a ViewPager it turns to the next page.
+ * visible texts and a PNG of its window. -Dclicks=step1,step2 then does those steps in turn, as a person would,
+ * each on the screen then showing: "id" clicks the view with that R.id name (on a ViewPager: turns to the next
+ * page), "id=text" types text into it, "id#n" taps row n of that list or grid, "back" presses back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +49,7 @@ public class AppLauncher {
 	}
 
 	private Activity mActivity;
+	private final List<Activity> mOpened = new ArrayList<Activity>();
 
 	@Test
 	public void start() throws Exception {
@@ -56,31 +59,51 @@ public class AppLauncher {
 		runOn();
 		show(0);
 		String clicks = System.getProperty("clicks", "");
-		int step = 1;
-		for (String name : clicks.split(",")) {
-			if (name.isEmpty()) {
+		int shot = 1;
+		for (String step : clicks.split(",")) {
+			if (step.isEmpty()) {
 				continue;
 			}
+			// "back" presses back, "id=text" types text into a field, "id#n" taps row n of a list or grid, "id" clicks the view
+			if (step.equals("back")) {
+				mActivity.onBackPressed();
+				runOn();
+				show(shot++);
+				continue;
+			}
+			String[] typed = step.split("=", 2);
+			String[] row = typed[0].split("#", 2);
+			String name = row[0];
 			int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 			View view = mActivity.getWindow().getDecorView().findViewById(id);
 			if (view == null && mActivity instanceof ActivityGroup) {
 				view = ((ActivityGroup) mActivity).getLocalActivityManager().getCurrentActivity().findViewById(id);
 			}
-			System.out.println("click: " + name + (view == null ? " (not on this screen)" : ""));
-			if (view instanceof ViewPager) {
+			System.out.println("step: " + step + (view == null ? " (not on this screen)" : ""));
+			if (view == null) {
+				continue;
+			} else if (typed.length == 2) {
+				((TextView) view).setText(typed[1]);
+			} else if (row.length == 2) {
+				AdapterView<?> list = (AdapterView<?>) view;
+				int position = Integer.parseInt(row[1]);
+				list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+						list.getItemIdAtPosition(position));
+			} else if (view instanceof ViewPager) {
 				((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
-				runOn();
-			} else if (view != null) {
+			} else {
 				view.performClick();
-				runOn();
 			}
-			show(step++);
+			runOn();
+			show(shot++);
 		}
 	}
 
 	private Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		mOpened.add(activity);
+		return activity;
 	}
 
 	/** Lets the server's answers arrive and the screens' timers run, following each screen started. */
@@ -92,6 +115,11 @@ public class AppLauncher {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				mActivity = open(next);
+			}
+			// a screen that finished goes back to the one under it
+			while (mActivity.isFinishing() && mOpened.size() > 1) {
+				mOpened.remove(mActivity);
+				mActivity = mOpened.get(mOpened.size() - 1);
 			}
 		}
 	}

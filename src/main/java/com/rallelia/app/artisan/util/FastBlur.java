@@ -28,184 +28,76 @@ public class FastBlur {
 		int[] pix = new int[w * h];
 		bitmap.getPixels(pix, 0, w, 0, 0, w, h);
 
-		int wm = w - 1;
-		int hm = h - 1;
-		int wh = w * h;
 		int div = radius + radius + 1;
-
-		int[] r = new int[wh];
-		int[] g = new int[wh];
-		int[] b = new int[wh];
-		int rsum, gsum, bsum, x, y, i, p, yp, yi, yw;
-		int[] vmin = new int[Math.max(w, h)];
-
+		// dv[sum] is a weighted sum divided by the sum of the weights, (radius + 1)^2.
 		int divsum = (div + 1) >> 1;
 		divsum *= divsum;
 		int[] dv = new int[256 * divsum];
-		for (i = 0; i < 256 * divsum; i++) {
+		for (int i = 0; i < 256 * divsum; i++) {
 			dv[i] = i / divsum;
 		}
 
-		yw = yi = 0;
-
-		int[][] stack = new int[div][3];
-		int stackpointer;
-		int stackstart;
-		int[] sir;
-		int rbs;
-		int r1 = radius + 1;
-		int routsum, goutsum, boutsum;
-		int rinsum, ginsum, binsum;
-
-		for (y = 0; y < h; y++) {
-			rinsum = ginsum = binsum = routsum = goutsum = boutsum = rsum = gsum = bsum = 0;
-			for (i = -radius; i <= radius; i++) {
-				p = pix[yi + Math.min(wm, Math.max(i, 0))];
-				sir = stack[i + radius];
-				sir[0] = (p & 0xff0000) >> 16;
-				sir[1] = (p & 0x00ff00) >> 8;
-				sir[2] = (p & 0x0000ff);
-				rbs = r1 - Math.abs(i);
-				rsum += sir[0] * rbs;
-				gsum += sir[1] * rbs;
-				bsum += sir[2] * rbs;
-				if (i > 0) {
-					rinsum += sir[0];
-					ginsum += sir[1];
-					binsum += sir[2];
-				} else {
-					routsum += sir[0];
-					goutsum += sir[1];
-					boutsum += sir[2];
-				}
+		int[] stack = new int[div];
+		int[] channel = new int[w * h];
+		int[] rows = new int[w * h];
+		// Red, green and blue one after the other; the alpha of the source pixel is kept.
+		for (int shift = 16; shift >= 0; shift -= 8) {
+			for (int i = 0; i < pix.length; i++) {
+				channel[i] = (pix[i] >> shift) & 0xff;
 			}
-			stackpointer = radius;
-
-			for (x = 0; x < w; x++) {
-				r[yi] = dv[rsum];
-				g[yi] = dv[gsum];
-				b[yi] = dv[bsum];
-
-				rsum -= routsum;
-				gsum -= goutsum;
-				bsum -= boutsum;
-
-				stackstart = stackpointer - radius + div;
-				sir = stack[stackstart % div];
-
-				routsum -= sir[0];
-				goutsum -= sir[1];
-				boutsum -= sir[2];
-
-				if (y == 0) {
-					vmin[x] = Math.min(x + radius + 1, wm);
-				}
-				p = pix[yw + vmin[x]];
-
-				sir[0] = (p & 0xff0000) >> 16;
-				sir[1] = (p & 0x00ff00) >> 8;
-				sir[2] = (p & 0x0000ff);
-
-				rinsum += sir[0];
-				ginsum += sir[1];
-				binsum += sir[2];
-
-				rsum += rinsum;
-				gsum += ginsum;
-				bsum += binsum;
-
-				stackpointer = (stackpointer + 1) % div;
-				sir = stack[stackpointer % div];
-
-				routsum += sir[0];
-				goutsum += sir[1];
-				boutsum += sir[2];
-
-				rinsum -= sir[0];
-				ginsum -= sir[1];
-				binsum -= sir[2];
-
-				yi++;
+			for (int y = 0; y < h; y++) {
+				blurLine(channel, rows, y * w, 1, w, radius, dv, stack);
 			}
-			yw += w;
-		}
-
-		for (x = 0; x < w; x++) {
-			rinsum = ginsum = binsum = routsum = goutsum = boutsum = rsum = gsum = bsum = 0;
-			yp = -radius * w;
-			for (i = -radius; i <= radius; i++) {
-				yi = Math.max(0, yp) + x;
-				sir = stack[i + radius];
-				sir[0] = r[yi];
-				sir[1] = g[yi];
-				sir[2] = b[yi];
-				rbs = r1 - Math.abs(i);
-				rsum += r[yi] * rbs;
-				gsum += g[yi] * rbs;
-				bsum += b[yi] * rbs;
-				if (i > 0) {
-					rinsum += sir[0];
-					ginsum += sir[1];
-					binsum += sir[2];
-				} else {
-					routsum += sir[0];
-					goutsum += sir[1];
-					boutsum += sir[2];
-				}
-				if (i < hm) {
-					yp += w;
-				}
+			for (int x = 0; x < w; x++) {
+				blurLine(rows, channel, x, w, h, radius, dv, stack);
 			}
-			yi = x;
-			stackpointer = radius;
-			for (y = 0; y < h; y++) {
-				// The alpha of the source pixel is kept.
-				pix[yi] = (0xff000000 & pix[yi]) | (dv[rsum] << 16) | (dv[gsum] << 8) | dv[bsum];
-
-				rsum -= routsum;
-				gsum -= goutsum;
-				bsum -= boutsum;
-
-				stackstart = stackpointer - radius + div;
-				sir = stack[stackstart % div];
-
-				routsum -= sir[0];
-				goutsum -= sir[1];
-				boutsum -= sir[2];
-
-				if (x == 0) {
-					vmin[y] = Math.min(y + r1, hm) * w;
-				}
-				p = x + vmin[y];
-
-				sir[0] = r[p];
-				sir[1] = g[p];
-				sir[2] = b[p];
-
-				rinsum += sir[0];
-				ginsum += sir[1];
-				binsum += sir[2];
-
-				rsum += rinsum;
-				gsum += ginsum;
-				bsum += binsum;
-
-				stackpointer = (stackpointer + 1) % div;
-				sir = stack[stackpointer];
-
-				routsum += sir[0];
-				goutsum += sir[1];
-				boutsum += sir[2];
-
-				rinsum -= sir[0];
-				ginsum -= sir[1];
-				binsum -= sir[2];
-
-				yi += w;
+			for (int i = 0; i < pix.length; i++) {
+				pix[i] = (pix[i] & ~(0xff << shift)) | (channel[i] << shift);
 			}
 		}
 
 		bitmap.setPixels(pix, 0, w, 0, 0, w, h);
 		return bitmap;
+	}
+
+	/**
+	 * One pass over a line of one channel: the n values at start, start + step, ... of in, blurred
+	 * into the same places of out. Past the ends of the line its end values count again.
+	 */
+	private static void blurLine(int[] in, int[] out, int start, int step, int n, int radius, int[] dv, int[] stack) {
+		int div = stack.length;
+		int last = n - 1;
+		int sum = 0;
+		int inSum = 0;
+		int outSum = 0;
+		for (int i = -radius; i <= radius; i++) {
+			int value = in[start + Math.min(last, Math.max(i, 0)) * step];
+			stack[i + radius] = value;
+			sum += value * (radius + 1 - Math.abs(i));
+			if (i > 0) {
+				inSum += value;
+			} else {
+				outSum += value;
+			}
+		}
+		int stackpointer = radius;
+
+		for (int k = 0; k < n; k++) {
+			out[start + k * step] = dv[sum];
+
+			sum -= outSum;
+
+			int stackstart = (stackpointer - radius + div) % div;
+			outSum -= stack[stackstart];
+
+			int value = in[start + Math.min(k + radius + 1, last) * step];
+			stack[stackstart] = value;
+			inSum += value;
+			sum += inSum;
+
+			stackpointer = (stackpointer + 1) % div;
+			outSum += stack[stackpointer];
+			inSum -= stack[stackpointer];
+		}
 	}
 }

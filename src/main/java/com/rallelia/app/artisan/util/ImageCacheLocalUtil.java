@@ -1,7 +1,6 @@
 package com.rallelia.app.artisan.util;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -49,16 +48,8 @@ public class ImageCacheLocalUtil {
 		mImageLoader.displayImage(url, imageView, options);
 	}
 
-	/** 0 means no image for that state. */
+	/** The same options as ImageCacheUtil's; 0 means no image for that state. */
 	public DisplayImageOptions getDisplayConfig(int loadingRes, int emptyRes, int failRes) {
-		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(loadingRes)
-				.showImageForEmptyUri(emptyRes)
-				.showImageOnFail(failRes)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+		return ImageCacheUtil.getInstance().getDisplayConfig(loadingRes, emptyRes, failRes);
 	}
 }

@@ -50,6 +50,8 @@ public class Util {
 
 	private static final String TAG = "Util";
 	private static final String BAIDU_MAP_PACKAGE = "com.baidu.BaiduMap";
+	/** 技师的可预约时段（没有对应的 HttpConnection 常量） */
+	private static final String ARTISAN_SCHEDULE_URL = "get_artisan_schedule";
 	/** 两次点击间隔小于此值视为重复点击 */
 	private static final long DOUBLE_CLICK_INTERVAL = 500;
 	private static long mLastClickTime = 0;
@@ -177,10 +179,36 @@ public class Util {
 	/**
 	 * 技师的时间表由调用者传入（没有专门获取时间表的接口），artisanId 只记入日志。
 	 */
-	public static void displaySchedulePicker(Context context, HashMap<String, Object> schedule, String productType,
-			String artisanId, String date, String time, SchedulePickerListener listener) {
-		log("Schedule picker for artisan " + artisanId);
-		displaySchedulePicker(context, schedule, productType, date, time, listener);
+	/**
+	 * Without a schedule, fetches the artisan's free hours from the server, hands them to the
+	 * listener (getSchedule) and shows them; if that fails, the picker's local schedule shows.
+	 */
+	public static void displaySchedulePicker(final Context context, HashMap<String, Object> schedule,
+			final String productType, String artisanId, final String date, final String time,
+			final SchedulePickerListener listener) {
+		if (schedule != null || artisanId == null) {
+			displaySchedulePicker(context, schedule, productType, date, time, listener);
+			return;
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("artisan_id", artisanId);
+		HttpConnection.postData(HttpConnection.SERVER_URL + ARTISAN_SCHEDULE_URL, params, context,
+				new HttpConnection.OnConnectionListener() {
+					@Override
+					public void onSucceed(Object result) {
+						HashMap<String, Object> fetched = null;
+						if (result != null && "" != result) {
+							fetched = (HashMap<String, Object>) result;
+							listener.getSchedule(fetched);
+						}
+						displaySchedulePicker(context, fetched, productType, date, time, listener);
+					}
+
+					@Override
+					public void onFail(String errorMsg, int errorCode) {
+						displaySchedulePicker(context, null, productType, date, time, listener);
+					}
+				});
 	}
 
 	/** 是否魅族 Flyme 系统 */

@@ -868,8 +868,8 @@ public class MLYOrderStatusActivity extends MLYBaseActivity
         }
         mOrderNumber.setText("订单编号："+ mDetail.get("order_id"));
         mProductName.setText((String) mDetail.get("product_name"));
-        // Only orders with appoint_type "1" show the product description.
-        if (mDetail.get("appoint_type").equals("1"))
+        // Only orders with appoint_type 1 show the product description.
+        if (1 == (int) mDetail.get("appoint_type"))
         {
             mProductDescContainer.setVisibility(View.VISIBLE);
             mProductDesc.setText((String) mDetail.get("product_des"));

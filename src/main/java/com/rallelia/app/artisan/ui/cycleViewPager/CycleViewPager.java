@@ -5,7 +5,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.rallelia.app.artisan.R;
+import com.rallelia.app.artisan.adapter.ViewsPagerAdapter;
 import com.rallelia.app.artisan.bean.PPBanners;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class CycleViewPager extends Fragment {
 		if (mViewPager == null) {
 			return;
 		}
-		mViewPager.setAdapter(new ViewsAdapter(mViews));
+		mViewPager.setAdapter(new ViewsPagerAdapter(mViews));
 		mIndicatorLayout.removeAllViews();
 		int dotCount = mCycle && mViews.size() >= 3 ? mViews.size() - 2 : mViews.size();
 		if (dotCount > 1) {
@@ -254,38 +254,4 @@ public class CycleViewPager extends Fragment {
 			}
 		}
 	};
-
-	private static class ViewsAdapter extends PagerAdapter {
-
-		private ArrayList<View> mPages;
-
-		ViewsAdapter(ArrayList<View> pages) {
-			mPages = pages;
-		}
-
-		@Override
-		public int getCount() {
-			return mPages.size();
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View view = mPages.get(position);
-			if (view.getParent() != null) {
-				((ViewGroup) view.getParent()).removeView(view);
-			}
-			container.addView(view);
-			return view;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-	}
 }

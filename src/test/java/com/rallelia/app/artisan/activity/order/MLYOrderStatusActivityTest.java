@@ -86,6 +86,7 @@ public class MLYOrderStatusActivityTest extends AppTestCase {
 	public void timeChangesToAFreeHourAndTheArtisanCanBeCalled() throws Exception {
 		MLYOrderStatusActivity status = open(bookedOrder(2));
 		status.findViewById(R.id.change_time).performClick();
+		runOn();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		Button dayAfterTomorrow = (Button) picker.findViewById(R.id.date3);
 		String date = (String) dayAfterTomorrow.getTag(R.id.tag_key);
@@ -101,6 +102,7 @@ public class MLYOrderStatusActivityTest extends AppTestCase {
 		assertEquals("该美容师此时段已有预约，请选择其他时间(9)", ShadowToast.getTextOfLatestToast());
 
 		status.findViewById(R.id.change_time).performClick();
+		runOn();
 		picker = ShadowDialog.getLatestDialog();
 		picker.findViewById(R.id.date3).performClick();
 		((GridView) picker.findViewById(R.id.gridView)).performItemClick(null, 3, 0);
@@ -133,5 +135,18 @@ public class MLYOrderStatusActivityTest extends AppTestCase {
 		assertEquals("订单已完成", text(status, R.id.order_state));
 		assertEquals(View.GONE, status.findViewById(R.id.button_cancel).getVisibility());
 		assertEquals("删除订单", text(status, R.id.button_comment_text));
+	}
+
+	/** A direct booking (no work chosen) shows what the booked service is; a booked work does not. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aDirectBookingShowsItsServiceDescription() throws Exception {
+		Map<String, Object> created = OrderData.post("order_create",
+				"user_id=1&token=test-token-1&city=510000&artisan_id=1&type=1&book_date=2030-01-05&book_hour=11");
+		String id = (String) ((Map<String, Object>) created.get("data")).get("order_id");
+		MLYOrderStatusActivity status = open(id);
+		assertEquals(View.VISIBLE, status.findViewById(R.id.product_desc_container).getVisibility());
+		assertEquals(Db.str(Db.find("order", "order_id", id), "product_des"), text(status, R.id.product_desc));
+		assertEquals(View.GONE, open(bookedOrder(6)).findViewById(R.id.product_desc_container).getVisibility());
 	}
 }

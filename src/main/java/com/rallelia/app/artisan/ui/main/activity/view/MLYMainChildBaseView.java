@@ -5,10 +5,14 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.rallelia.app.artisan.ui.MLYMainGridView;
 import com.rallelia.app.artisan.util.Util;
+
+import java.util.ArrayList;
 
 /**
  * A module of the home page list. getView() gives the module's view; taps on its entries go to
@@ -90,5 +94,27 @@ public abstract class MLYMainChildBaseView {
 		time.setText(date == null ? "" : date.toString());
 		header.addView(time);
 		return header;
+	}
+
+	/**
+	 * Grid of the module's entries, two to a row, 5dp apart and 5dp in from each edge (the
+	 * adapters' cells are (screen - 15dp) / 2 wide). A tap on an entry goes to onViewClick with
+	 * viewType and the entry of items at that position. The caller sets the adapter.
+	 */
+	protected MLYMainGridView createGridView(final int viewType, final ArrayList<?> items) {
+		MLYMainGridView gridView = new MLYMainGridView(mContext);
+		gridView.setNumColumns(2);
+		int space = Util.dp2px(mContext, 5);
+		gridView.setPadding(space, space, space, space);
+		gridView.setHorizontalSpacing(space);
+		gridView.setVerticalSpacing(space);
+		gridView.setSelector(android.R.color.transparent);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onViewClick(viewType, items.get(position));
+			}
+		});
+		return gridView;
 	}
 }

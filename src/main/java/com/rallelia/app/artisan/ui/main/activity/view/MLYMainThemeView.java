@@ -1,18 +1,17 @@
 package com.rallelia.app.artisan.ui.main.activity.view;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rallelia.app.artisan.Common;
 import com.rallelia.app.artisan.MLYViewFactory;
+import com.rallelia.app.artisan.adapter.ViewsPagerAdapter;
 import com.rallelia.app.artisan.bean.PPBanners;
 import com.rallelia.app.artisan.ui.AutoScrollViewPager;
 import com.rallelia.app.artisan.util.Util;
@@ -61,7 +60,7 @@ public class MLYMainThemeView extends MLYMainChildBaseView {
 			});
 			pages.add(image);
 		}
-		pager.setAdapter(new PagesAdapter(pages));
+		pager.setAdapter(new ViewsPagerAdapter(pages));
 		if (themes.size() > 0) {
 			title.setText(themes.get(0).title);
 		}
@@ -88,36 +87,5 @@ public class MLYMainThemeView extends MLYMainChildBaseView {
 
 	public void setOnAutoScrollViewPagerListener(OnAutoScrollViewPagerListener listener) {
 		mOnAutoScrollViewPagerListener = listener;
-	}
-
-	private static class PagesAdapter extends PagerAdapter {
-
-		private ArrayList<View> mPages;
-
-		PagesAdapter(ArrayList<View> pages) {
-			mPages = pages;
-		}
-
-		@Override
-		public int getCount() {
-			return mPages.size();
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View view = mPages.get(position);
-			container.addView(view);
-			return view;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
 	}
 }

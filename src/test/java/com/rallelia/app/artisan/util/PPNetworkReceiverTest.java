@@ -1,0 +1,81 @@
+package com.rallelia.app.artisan.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rallelia.app.artisan.AppTestCase;
+import com.rallelia.app.artisan.Common;
+import com.rallelia.app.artisan.activity.order.MLYOrderGroupActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
+
+public class PPNetworkReceiverTest extends AppTestCase {
+
+	/** Switches the device's connection and sends the broadcast Android sends then. */
+	private static void connection(boolean connected) throws InterruptedException {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		runOn();
+	}
+
+	/** The visible texts under view, in order. */
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView) {
+				texts.add(((TextView) view).getText().toString());
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+				}
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void ordersShowNoNetworkAndLoadWhenTheConnectionComesBack() throws Exception {
+		signIn();
+		// without a connection the server can't be reached
+		int port = StubServer.port();
+		StubServer.stop();
+		connection(false);
+		assertEquals(Common.NETWORK_DISCONNECT, Common.gNetworkStatus);
+		MLYOrderGroupActivity group = start(MLYOrderGroupActivity.class, null);
+		runOn();
+		List<String> shown = texts(group.getWindow().getDecorView());
+		assertTrue(shown.contains("网络不给力，请检查网络设置"));
+		assertFalse(shown.contains("美甲师Lily"));
+
+		StubServer.start(port);
+		connection(true);
+		assertEquals(Common.NETWORK_OK, Common.gNetworkStatus);
+		for (int i = 0; i < 10 && !texts(group.getWindow().getDecorView()).contains("美甲师Lily"); i++) {
+			runOn();
+		}
+		shown = texts(group.getWindow().getDecorView());
+		assertFalse(shown.contains("网络不给力，请检查网络设置"));
+		assertTrue(shown.contains("美甲师Lily"));
+	}
+}
