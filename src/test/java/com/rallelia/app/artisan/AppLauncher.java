@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -36,7 +38,8 @@ import stubserver.StubServer;
  * main looper on, follows each screen that the showing one starts, and prints the screen with its
  * visible texts and a PNG of its window. -Dclicks=step1,step2 then does those steps in turn, as a person would,
  * each on the screen then showing: "id" clicks the view with that R.id name (on a ViewPager: turns to the next
- * page), "id=text" types text into it, "id#n" taps row n of that list or grid, "back" presses back.
+ * page), "id=text" types text into it, "id#n" taps row n of that list or grid, "back" presses back. Views of
+ * the dialog showing come first; button1 and button2 are a dialog's positive and negative buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,7 +78,15 @@ public class AppLauncher {
 			String[] row = typed[0].split("#", 2);
 			String name = row[0];
 			int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-			View view = mActivity.getWindow().getDecorView().findViewById(id);
+			if (id == 0) {
+				// a dialog's own buttons: button1 (positive), button2 (negative)
+				id = app.getResources().getIdentifier(name, "id", "android");
+			}
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+			if (view == null) {
+				view = mActivity.getWindow().getDecorView().findViewById(id);
+			}
 			if (view == null && mActivity instanceof ActivityGroup) {
 				view = ((ActivityGroup) mActivity).getLocalActivityManager().getCurrentActivity().findViewById(id);
 			}
@@ -130,6 +141,12 @@ public class AppLauncher {
 		collectTexts(root, texts);
 		System.out.println("screen: " + mActivity.getClass().getName());
 		System.out.println("texts: " + texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			List<String> dialogTexts = new ArrayList<String>();
+			collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+			System.out.println("dialog: " + dialogTexts);
+		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		String png = "target/screen-" + step + ".png";
