@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,25 +57,12 @@ public class MLYCommentsActivityTest extends AppTestCase {
 		assertEquals(2, rows(activity));
 	}
 
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void pagesToTheEndOrSaysThereAreNone() throws Exception {
 		MLYCommentsActivity none = open("7", 0);
 		assertEquals(0, rows(none));
-		assertTrue(shows(none.getWindow().getDecorView(), "暂无相关内容"));
+		assertTrue(texts(none.getWindow().getDecorView()).contains("暂无相关内容"));
 
 		// 25 comments for artisan 3, who had none.
 		for (int i = 0; i < 25; i++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,22 +32,6 @@ public class MLYSearchNailActivityTest extends AppTestCase {
 	}
 
 	/** Whether a visible TextView under view shows text. */
-	private static boolean shows(View view, String text) {
-		if (!view.isShown()) {
-			return false;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void aKeywordListsMatchingArtisansThatOpenTheirPage() throws Exception {
@@ -57,7 +40,7 @@ public class MLYSearchNailActivityTest extends AppTestCase {
 		runOn();
 		ListView list = (ListView) search.findViewById(R.id.listview);
 		assertEquals(1, artisans(list));
-		assertTrue(shows(list, "美甲师Lily"));
+		assertTrue(texts(list).contains("美甲师Lily"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent artisan = nextStarted();
 		assertEquals(MLYNailActivity.class.getName(), artisan.getComponent().getClassName());
@@ -73,7 +56,7 @@ public class MLYSearchNailActivityTest extends AppTestCase {
 		keyword.setText("无此技师");
 		runOn();
 		assertEquals(0, artisans(list));
-		assertTrue(shows(frame, "暂无相关内容"));
+		assertTrue(texts(frame).contains("暂无相关内容"));
 
 		keyword.setText("美甲师");
 		runOn();

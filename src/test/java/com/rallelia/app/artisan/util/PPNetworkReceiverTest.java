@@ -9,15 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.rallelia.app.artisan.AppTestCase;
 import com.rallelia.app.artisan.Common;
 import com.rallelia.app.artisan.activity.order.MLYOrderGroupActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,21 +34,6 @@ public class PPNetworkReceiverTest extends AppTestCase {
 		runOn();
 	}
 
-	/** The visible texts under view, in order. */
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView) {
-				texts.add(((TextView) view).getText().toString());
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-				}
-			}
-		}
-		return texts;
-	}
 
 	@Test
 	public void ordersShowNoNetworkAndLoadWhenTheConnectionComesBack() throws Exception {

@@ -6,10 +6,7 @@ import static com.rallelia.app.artisan.activity.coupon.MLYMyCouponsActivityTest.
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rallelia.app.artisan.AppTestCase;
 import com.rallelia.app.artisan.R;
@@ -22,21 +19,6 @@ import org.junit.Test;
 
 public class MLYBalanceActivityTest extends AppTestCase {
 
-	/** The visible texts under view, in order. */
-	public static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView) {
-				texts.add(((TextView) view).getText().toString());
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-				}
-			}
-		}
-		return texts;
-	}
 
 	/** The texts of each row of the list, as its adapter draws them. */
 	public static List<String> rows(ListView list) {

@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rallelia.app.artisan.AppTestCase;
 import com.rallelia.app.artisan.R;
@@ -38,19 +36,6 @@ public class MLYMyCollectionActivityTest extends AppTestCase {
 		runOn();
 	}
 
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void opensFavouritesAndDropsARemovedOne() throws Exception {
@@ -83,6 +68,6 @@ public class MLYMyCollectionActivityTest extends AppTestCase {
 		page.onBackPressed();
 		pullDown(artisans);
 		assertEquals(0, artisans.getCount() - artisans.getFooterViewsCount());
-		assertTrue(shows(activity.getWindow().getDecorView(), "您还没有收藏手艺人"));
+		assertTrue(texts(activity.getWindow().getDecorView()).contains("您还没有收藏手艺人"));
 	}
 }

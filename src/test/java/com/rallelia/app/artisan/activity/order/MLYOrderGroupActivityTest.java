@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +16,6 @@ import com.rallelia.app.artisan.Common;
 import com.rallelia.app.artisan.R;
 import com.rallelia.app.artisan.bean.PPOrderBean;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,21 +50,6 @@ public class MLYOrderGroupActivityTest extends AppTestCase {
 		return ((PPOrderBean) list.getItemAtPosition(row)).order_id;
 	}
 
-	/** The visible texts under view, in order. */
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView) {
-				texts.add(((TextView) view).getText().toString());
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-				}
-			}
-		}
-		return texts;
-	}
 
 	@Test
 	public void myOrdersOpenAnOrderAndItsFeeBreakdown() throws Exception {
