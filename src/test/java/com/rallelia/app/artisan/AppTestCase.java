@@ -1,12 +1,15 @@
 package com.rallelia.app.artisan;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rallelia.app.artisan.bean.PPUser;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -65,6 +69,20 @@ public abstract class AppTestCase {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		runOn();
 		return activity;
+	}
+
+	/** Taps the photo slot at index and picks a gallery image (the gallery, then its crop, answer with the image). */
+	protected static void pickPhoto(Activity activity, int index) throws InterruptedException {
+		((LinearLayout) activity.findViewById(R.id.photo_container)).getChildAt(index).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/" + index));
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, picked);
+		runOn();
 	}
 
 	/** The visible texts under view, in order. */

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -68,20 +66,6 @@ public class MLYCommentActivityTest extends AppTestCase {
 		return comment;
 	}
 
-	/** Taps the photo slot at index and picks a gallery image (the gallery, then its crop, answer with the image). */
-	private static void pickPhoto(MLYCommentActivity comment, int index) throws InterruptedException {
-		LinearLayout photos = (LinearLayout) comment.findViewById(R.id.photo_container);
-		photos.getChildAt(index).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/" + index));
-		Intent pick = shadowOf(comment).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(comment).receiveResult(pick, Activity.RESULT_OK, picked);
-		Intent crop = shadowOf(comment).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(comment).receiveResult(crop, Activity.RESULT_OK, picked);
-		runOn();
-	}
 
 	@Test
 	public void rateAnOrderAndTheArtisansCommentsShowIt() throws Exception {

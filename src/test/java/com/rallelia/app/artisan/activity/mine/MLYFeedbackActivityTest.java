@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,7 +14,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,19 +21,6 @@ import stubserver.Db;
 
 public class MLYFeedbackActivityTest extends AppTestCase {
 
-	/** Taps the photo slot at index and picks a gallery image (the gallery, then its crop, answer with the image). */
-	private static void pickPhoto(MLYFeedbackActivity feedback, int index) throws InterruptedException {
-		((LinearLayout) feedback.findViewById(R.id.photo_container)).getChildAt(index).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/" + index));
-		Intent pick = shadowOf(feedback).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, picked);
-		Intent crop = shadowOf(feedback).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(feedback).receiveResult(crop, Activity.RESULT_OK, picked);
-		runOn();
-	}
 
 	@Test
 	public void sendTextAndPhotos() throws Exception {
