@@ -127,8 +127,11 @@ public abstract class Lists extends AppTestCase {
 		runOn();
 	}
 
-	/** The intent as another activity gets it: through a Parcel, so the lists in it are copies. */
+	/** The intent as another activity gets it: through a Parcel, so the lists in it are copies (null stays null). */
 	public static Intent parcelled(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
 		Parcel parcel = Parcel.obtain();
 		intent.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
