@@ -112,13 +112,13 @@ public class AppLauncher {
 	private final List<Start> mScreens = new ArrayList<Start>();
 	/** Requests for a result that wait for another app (gallery, camera, crop). */
 	private final List<Start> mWaiting = new ArrayList<Start>();
+	private final Intent mLaunch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
 	private String mTypedMobile;
 	private int mToastsShown;
 
 	@Test
 	public void start() throws Exception {
-		Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
-		follow(new Start(null, launch, -1));
+		follow(new Start(null, mLaunch, -1));
 		runOn();
 		show(0);
 		int shot = 1;
@@ -158,6 +158,16 @@ public class AppLauncher {
 			} else {
 				top.pause().stop();
 			}
+			return true;
+		case "relaunch":
+			// the app is closed, then started again from its icon; what it stored stays
+			top.pause().stop();
+			for (Start screen : mScreens) {
+				WindowManagerGlobal.getInstance().closeAll(screen.mController.get().getActivityToken(), null, null);
+				screen.mController.destroy();
+			}
+			mScreens.clear();
+			follow(new Start(null, mLaunch, -1));
 			return true;
 		case "unlock":
 			mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -343,9 +353,10 @@ public class AppLauncher {
 
 	/** Lets the server's answers arrive and the screens' timers run, following each screen started or finished. */
 	private void runOn() throws Exception {
-		for (int i = 0; i < 40; i++) {
+		// a step takes 1 s, as long on the screens' clock as for the server's answers
+		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			while (!Starts.STARTED.isEmpty()) {
 				follow(Starts.STARTED.remove(0));
 			}

@@ -346,6 +346,11 @@ public abstract class MLYBaseActivity extends Activity {
         resetLoadingViews();
     }
 
+    /** RESULT_OK for the screen that started this one, set on the parent when this runs inside one. */
+    protected void setResultOk() {
+        (getParent() == null ? this : getParent()).setResult(RESULT_OK);
+    }
+
     protected void showIntentForResult(Class<?> cls) {
         Intent intent = new Intent(this, cls);
         // Fixed request code 1.

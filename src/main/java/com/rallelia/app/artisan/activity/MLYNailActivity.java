@@ -124,6 +124,7 @@ public class MLYNailActivity extends MLYBaseActivity implements View.OnClickList
     private float mHeaderHeight = 0;
     private float mHeaderHeight_long = 0;
     boolean mPullstart = false;
+    private boolean mDataChanged = false; // 收藏状态是否改变
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1075,6 +1076,7 @@ public class MLYNailActivity extends MLYBaseActivity implements View.OnClickList
                                         mButtonFaver.setSelected(false);
                                         Toast.makeText(MLYNailActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
                                     }
+                                    mDataChanged = true;
                                 }
 
                                 @Override
@@ -1090,6 +1092,15 @@ public class MLYNailActivity extends MLYBaseActivity implements View.OnClickList
             }
         }
 
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A changed favourite makes the favourites list that opened this page reload.
+        if (mDataChanged) {
+            setResultOk();
+        }
+        super.onBackPressed();
     }
 
     private void setImageCallback(final ImageView image, String url) {

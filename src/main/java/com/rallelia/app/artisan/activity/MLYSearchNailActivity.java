@@ -164,10 +164,12 @@ public class MLYSearchNailActivity extends MLYBaseActivity {
                             finishLoading();
                             Util.log("Load nail list finish");
                         } else {
-                            // An empty page shows the empty state if nothing has loaded yet.
-                            // Otherwise it marks the end of the list.
-                            if(mItemList.size()==0){
+                            // An empty first page empties the list and shows the empty state.
+                            // An empty later page marks the end of the list.
+                            if(offset == 0 || mItemList.size()==0){
                                 // 没有满足条件的结果
+                                mItemList.clear();
+                                mAdapter.setItems(mItemList);
                                 finishLoadingWithEmpty();
                             } else {
                                 // 没有下一页了

@@ -94,6 +94,17 @@ public class MLYWelcomePageActivity extends Activity {
 				showHomeActivity(null);
 	            }
 		});
+        mAdView.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				PPBanners banner = (PPBanners)mAdView.getTag();
+				if (banner != null) { //广告未加载时点击无效
+					stopThread = true;// 停止线程
+					showHomeActivity(banner);
+				}
+			}
+		});
         
        //如果是第一次运行
         NailApplication app = (NailApplication)getApplication();

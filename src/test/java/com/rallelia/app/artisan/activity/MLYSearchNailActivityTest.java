@@ -31,8 +31,6 @@ public class MLYSearchNailActivityTest extends AppTestCase {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
-	/** Whether a visible TextView under view shows text. */
-
 	@Test
 	public void aKeywordListsMatchingArtisansThatOpenTheirPage() throws Exception {
 		MLYSearchNailActivity search = open();
@@ -53,15 +51,17 @@ public class MLYSearchNailActivityTest extends AppTestCase {
 		EditText keyword = (EditText) search.findViewById(R.id.edit_search);
 		View frame = search.findViewById(R.id.pulltorefresh);
 		ListView list = (ListView) search.findViewById(R.id.listview);
-		keyword.setText("无此技师");
-		runOn();
-		assertEquals(0, artisans(list));
-		assertTrue(texts(frame).contains("暂无相关内容"));
-
 		keyword.setText("美甲师");
 		runOn();
 		assertTrue(artisans(list) > 0);
 		assertTrue(((PPNail) list.getItemAtPosition(0)).nickname.contains("美甲师"));
+		// a new search that matches nothing replaces the results with the empty tip
+		keyword.setText("xyz");
+		runOn();
+		assertEquals(0, artisans(list));
+		assertTrue(texts(frame).contains("暂无相关内容"));
+		keyword.setText("美甲师");
+		runOn();
 		keyword.setText("");
 		assertEquals(0, artisans(list));
 	}

@@ -54,6 +54,20 @@ public class MLYWelcomePageActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void tapOnTheBannerOpensItsLinkOnce() throws Exception {
+		NailApplication app = (NailApplication) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences().edit().putString(Common.PREFERENCE_KEY_VERSION, app.getVersionName()).commit();
+		MLYWelcomePageActivity welcome = launch();
+		welcome.findViewById(R.id.adview).performClick();
+		Intent home = nextStarted();
+		assertEquals(MLYTabhostMainActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("link", home.getStringExtra("type"));
+		assertEquals(((PPBanners) welcome.findViewById(R.id.adview).getTag()).url, home.getStringExtra("url"));
+		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void guideShowsOnTheFirstRunOnly() throws Exception {
 		MLYWelcomePageActivity welcome = launch();
 		Intent guideIntent = nextStarted();

@@ -421,14 +421,19 @@ public abstract class MLYEditOrderBaseActivity extends MLYBaseActivity {
 	}
 
 	/**
-	 * The first shop in the artisan's list becomes the default for MEIFA, or whenever the artisan
-	 * has a shop.
+	 * The shop in the extras' shop_id, if the artisan has it, else the first shop in the artisan's
+	 * list becomes the default for MEIFA, or whenever the artisan has a shop.
 	 */
 	public void setArtisan() {
 		if (mArtisan != null) {
 			// 默认门店地址
 			if (mCurrentType.equals(Common.ProductType_MEIFA) || mArtisan.mShop != null) {
 				mCurrentShop = mArtisan.shops.get(0);
+				for (MLYShop shop : mArtisan.shops) { // 预约时选择的门店
+					if (("" + shop.shop_id).equals(mExtra.getString("shop_id"))) {
+						mCurrentShop = shop;
+					}
+				}
 				mAddress = mCurrentShop.address;
 				DAddress = mAddress;
 				mLocation = null;

@@ -97,6 +97,7 @@ public class MLYProductDetailActivity extends MLYBaseActivity implements View.On
      * artisan, and 3 means a nail passed in by the caller.
      */
     private int mProductType = -1;
+    private boolean mDataChanged = false; // 收藏状态是否改变
     // 监听cycleViewPage 手势
     private CycleViewPager.OnCycleViewPagerListener onCycleViewPagerListener = new CycleViewPager.OnCycleViewPagerListener() {
 
@@ -630,6 +631,7 @@ public class MLYProductDetailActivity extends MLYBaseActivity implements View.On
                                     button_collect_bg.setSelected(false);
                                     Toast.makeText(getMySelf(), "取消收藏成功", Toast.LENGTH_SHORT).show();
                                 }
+                                mDataChanged = true;
                             }
 
                             @Override
@@ -642,6 +644,15 @@ public class MLYProductDetailActivity extends MLYBaseActivity implements View.On
                         });
             }
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A changed favourite makes the favourites list that opened this page reload.
+        if (mDataChanged) {
+            setResultOk();
+        }
+        super.onBackPressed();
     }
 
     @SuppressWarnings("unchecked")

@@ -216,16 +216,25 @@ public class MLYAppointmentActivityTest extends AppTestCase {
 		Intent shops = nextStarted();
 		assertNext(MLYHaircutShopAddressActivity.class, shops);
 		Activity picker = open(shops);
-		clickRow((ListView) picker.findViewById(R.id.listview), 1);
+		clickRow((ListView) picker.findViewById(R.id.listview), 2);
 		shadowOf(tab).receiveResult(shops, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals("北京路店", text(tab, R.id.edit_location));
+		assertEquals("珠江新城店", text(tab, R.id.edit_location));
 
 		tab.findViewById(R.id.edit_select_time).performClick();
 		pickTomorrowAt(11);
 		tab.findViewById(R.id.button_select_nail).performClick();
 		Intent next = nextStarted();
-		assertEquals("2", next.getStringExtra("shop_id"));
-		assertEquals("[发型师Tony]", names((ListView) open(next).findViewById(R.id.listview)).toString());
+		assertEquals("3", next.getStringExtra("shop_id"));
+		ListView list = (ListView) open(next).findViewById(R.id.listview);
+		assertEquals("[发型师Kevin]", names(list).toString());
+		// Kevin works in shops 1 and 3: the order form keeps the chosen one.
+		clickRow(list, 0);
+		open(nextStarted()).findViewById(R.id.button_order).performClick();
+		Activity form = open(nextStarted());
+		assertEquals("珠江新城店", text(form, R.id.order_location));
+		form.findViewById(R.id.button_confirm).performClick();
+		runOn();
+		assertEquals("3", "" + Db.list("order").get(Db.list("order").size() - 1).get("shop_id"));
 	}
 
 	/** An artisan booked at a slot is no longer offered then, and the slot can't be booked twice. */

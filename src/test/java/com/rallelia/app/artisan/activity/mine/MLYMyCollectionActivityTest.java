@@ -2,11 +2,9 @@ package com.rallelia.app.artisan.activity.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -22,20 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MLYMyCollectionActivityTest extends AppTestCase {
-
-	/** A finger pulls the list down to refresh it. */
-	private static void pullDown(View list) throws InterruptedException {
-		long down = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f;
-		View frame = (View) list.getParent();
-		frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			frame.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
-		}
-		frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, 410, 0));
-		runOn();
-	}
-
 
 	@Test
 	public void opensFavouritesAndDropsARemovedOne() throws Exception {
@@ -59,14 +43,15 @@ public class MLYMyCollectionActivityTest extends AppTestCase {
 		Intent artisan = nextStarted();
 		assertEquals(MLYNailActivity.class.getName(), artisan.getComponent().getClassName());
 		assertEquals("2", artisan.getStringExtra("artisan_id"));
-		// On the artisan's page the user takes her out of the favourites, goes back and pulls the list.
+		// On the artisan's page the user takes her out of the favourites and goes back: the list reloads.
 		MLYNailActivity page = Robolectric.buildActivity(MLYNailActivity.class, artisan).setup().get();
 		runOn();
 		page.findViewById(R.id.button_faver_bg).performClick();
 		runOn();
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
-		page.onBackPressed();
-		pullDown(artisans);
+		page.findViewById(R.id.button_back_bg).performClick();
+		shadowOf(activity).receiveResult(artisan, shadowOf(page).getResultCode(), null);
+		runOn();
 		assertEquals(0, artisans.getCount() - artisans.getFooterViewsCount());
 		assertTrue(texts(activity.getWindow().getDecorView()).contains("您还没有收藏手艺人"));
 	}

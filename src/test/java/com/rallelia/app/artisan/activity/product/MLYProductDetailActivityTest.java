@@ -96,6 +96,8 @@ public class MLYProductDetailActivityTest extends AppTestCase {
 		runOn();
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(favourites.contains("1"));
+		activity.findViewById(R.id.button_back_bg).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
 	@Test
