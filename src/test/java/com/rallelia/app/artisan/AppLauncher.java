@@ -73,7 +73,7 @@ import stubserver.StubServer;
 @Config(shadows = AppLauncher.Starts.class)
 public class AppLauncher {
 
-	/** A screen started: who asked for it (null: not a screen) and with which request code (-1: no result). */
+	/** A screen started: who asked for it (null: a receiver or the device) and with which request code (-1: no result). */
 	private static class Start {
 		final Activity mCaller;
 		final Intent mIntent;
