@@ -206,7 +206,7 @@ public class AppLauncher {
 		}
 	}
 
-	/** "@TEXT" clicks the view or row showing TEXT; "id" clicks, "id=text" types (on a rating bar: sets the stars), "id#n" taps item n. */
+	/** "@TEXT" taps the view or row showing TEXT; "id" taps, "id=text" types (on a rating bar: sets the stars), "id#n" taps item n. */
 	private boolean doViewStep(String name, String value) {
 		String[] item = name.split("#", 2);
 		int id = mApp.getResources().getIdentifier(item[0], "id", mApp.getPackageName());
@@ -223,7 +223,8 @@ public class AppLauncher {
 		}
 		if (view == null) {
 			return false;
-		} else if (name.startsWith("@")) {
+		} else if (name.startsWith("@") && !view.getGlobalVisibleRect(new Rect())) {
+			// scrolled away: the row or the view that takes the tap
 			while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
 				view = (View) view.getParent();
 			}
@@ -232,6 +233,8 @@ public class AppLauncher {
 			} else {
 				touch(view);
 			}
+		} else if (name.startsWith("@")) {
+			touch(view);
 		} else if (value != null && view instanceof RatingBar) {
 			((RatingBar) view).setRating(Float.parseFloat(value));
 		} else if (value != null) {
@@ -254,19 +257,28 @@ public class AppLauncher {
 		return true;
 	}
 
-	/** A finger's tap on the middle of the view: down, then up. */
+	/** A finger's tap on the middle of the view, down then up: through its window where it is on the screen. */
 	private static void touch(View view) {
+		Rect shown = new Rect();
+		boolean onScreen = view.getGlobalVisibleRect(shown);
+		View target = onScreen ? view.getRootView() : view;
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-			view.dispatchTouchEvent(event);
+			MotionEvent event = MotionEvent.obtain(now, now, action, onScreen ? shown.exactCenterX() : view.getWidth() / 2f,
+					onScreen ? shown.exactCenterY() : view.getHeight() / 2f, 0);
+			target.dispatchTouchEvent(event);
 			event.recycle();
 		}
 	}
 
+	/** Taps row position of a list or grid: on the screen as a finger does, else as the list's click. */
 	private static void tap(AdapterView<?> list, int position) {
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-				list.getItemIdAtPosition(position));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row != null && row.getGlobalVisibleRect(new Rect())) {
+			touch(row);
+		} else {
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
 	}
 
 	/** The first shown view under view with that id, or showing that text; onScreen: not scrolled or paged away. */
