@@ -3,7 +3,6 @@ package com.rallelia.app.artisan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
@@ -11,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -51,10 +48,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.baidu.android.pushservice.PushMessageReceiver;
 import com.rallelia.app.artisan.activity.Lists;
 
 import stubserver.StubServer;
@@ -136,7 +131,7 @@ public class AppLauncher {
 	private boolean doStep(String step) throws Exception {
 		String[] typed = step.split("=", 2);
 		String value = typed.length == 2 ? typed[1] : null;
-		ActivityController<? extends Activity> top = mScreens.get(mScreens.size() - 1).mController;
+		ActivityController<? extends Activity> top = top().mController;
 		switch (typed[0]) {
 		case "back":
 			// the key goes to the window in front: a dialog or popup closes, else the screen handles it
@@ -148,11 +143,7 @@ public class AppLauncher {
 		case "front":
 			// the app leaves for another one and comes back
 			boolean front = step.equals("front");
-			ActivityManager manager = (ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE);
-			for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
-				process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-						: ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-			}
+			AppTestCase.inFront(front);
 			if (front) {
 				top.restart().resume();
 			} else {
@@ -175,16 +166,11 @@ public class AppLauncher {
 			mApp.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 			return true;
 		case "net":
-			boolean on = value.equals("on");
-			ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
-					: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on));
-			mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			AppTestCase.connect(value.equals("on"));
 			return true;
 		case "push":
 			// a tap on a pushed notification, as the push service broadcasts it
-			mApp.sendBroadcast(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICK).setPackage(mApp.getPackageName())
-					.putExtra("custom_content", value));
+			AppTestCase.pushClicked(value);
 			return true;
 		case "pick":
 			// the other app answers with the image: written where the request asks for it, its Uri as the data
@@ -302,12 +288,17 @@ public class AppLauncher {
 	/** The windows of the screen showing, top-most first: its dialogs and popups, then its own. */
 	private List<View> windows() {
 		List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
-		View screen = mScreens.get(mScreens.size() - 1).mController.get().getWindow().getDecorView();
+		View screen = top().mController.get().getWindow().getDecorView();
 		List<View> windows = new ArrayList<View>();
 		for (int i = all.size() - 1; i >= 0 && !windows.contains(screen); i--) {
 			windows.add(all.get(i));
 		}
 		return windows;
+	}
+
+	/** The screen showing. */
+	private Start top() {
+		return mScreens.get(mScreens.size() - 1);
 	}
 
 	/** Opens a started screen over the one showing, or waits for the other app that a request names. */
@@ -328,7 +319,7 @@ public class AppLauncher {
 				}
 			}
 		}
-		Start under = mScreens.isEmpty() ? null : mScreens.get(mScreens.size() - 1);
+		Start under = mScreens.isEmpty() ? null : top();
 		if (under != null) {
 			under.mController.pause();
 		}
@@ -342,10 +333,10 @@ public class AppLauncher {
 
 	/** Closes a finished screen; the one under the top comes back with the result that it asked for. */
 	private void close(Start screen) {
-		boolean top = screen == mScreens.get(mScreens.size() - 1);
+		boolean showing = screen == top();
 		mScreens.remove(screen);
-		ActivityController<? extends Activity> under = mScreens.get(mScreens.size() - 1).mController;
-		if (top) {
+		ActivityController<? extends Activity> under = top().mController;
+		if (showing) {
 			screen.mController.pause();
 			under.restart();
 		}
@@ -354,7 +345,7 @@ public class AppLauncher {
 			shadowOf(screen.mCaller).callOnActivityResult(screen.mRequestCode, shadowOf(activity).getResultCode(),
 					Lists.parcelled(shadowOf(activity).getResultIntent()));
 		}
-		if (top) {
+		if (showing) {
 			under.resume();
 			screen.mController.stop();
 		}
@@ -381,7 +372,7 @@ public class AppLauncher {
 	}
 
 	private void show(int step) throws Exception {
-		Activity activity = mScreens.get(mScreens.size() - 1).mController.get();
+		Activity activity = top().mController.get();
 		if (activity.isFinishing()) {
 			System.out.println("screen: none, the app has closed");
 			return;

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushMessageReceiver;
 import com.rallelia.app.artisan.bean.PPUser;
 import com.rallelia.app.artisan.util.HttpConnection;
 
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -69,6 +75,32 @@ public abstract class AppTestCase {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		runOn();
 		return activity;
+	}
+
+	/** The phone puts the app's process in front of the user or behind other apps. */
+	public static void inFront(boolean front) {
+		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+			process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					: ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		}
+	}
+
+	/** The phone's connection switches, with the broadcast Android sends then. */
+	public static void connect(boolean connected) {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** A tap on a pushed notification, as the push service broadcasts it. */
+	public static void pushClicked(String customContent) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICK).setPackage(app.getPackageName())
+				.putExtra("custom_content", customContent));
 	}
 
 	/** Taps the photo slot at index and picks a gallery image (the gallery, then its crop, answer with the image). */

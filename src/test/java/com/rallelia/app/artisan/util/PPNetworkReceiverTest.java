@@ -3,12 +3,7 @@ package com.rallelia.app.artisan.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.rallelia.app.artisan.AppTestCase;
 import com.rallelia.app.artisan.Common;
@@ -17,23 +12,10 @@ import com.rallelia.app.artisan.activity.order.MLYOrderGroupActivity;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
 public class PPNetworkReceiverTest extends AppTestCase {
-
-	/** Switches the device's connection and sends the broadcast Android sends then. */
-	private static void connection(boolean connected) throws InterruptedException {
-		Context app = RuntimeEnvironment.getApplication();
-		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		runOn();
-	}
-
 
 	@Test
 	public void ordersShowNoNetworkAndLoadWhenTheConnectionComesBack() throws Exception {
@@ -41,7 +23,8 @@ public class PPNetworkReceiverTest extends AppTestCase {
 		// without a connection the server can't be reached
 		int port = StubServer.port();
 		StubServer.stop();
-		connection(false);
+		connect(false);
+		runOn();
 		assertEquals(Common.NETWORK_DISCONNECT, Common.gNetworkStatus);
 		MLYOrderGroupActivity group = start(MLYOrderGroupActivity.class, null);
 		runOn();
@@ -50,7 +33,8 @@ public class PPNetworkReceiverTest extends AppTestCase {
 		assertFalse(shown.contains("美甲师Lily"));
 
 		StubServer.start(port);
-		connection(true);
+		connect(true);
+		runOn();
 		assertEquals(Common.NETWORK_OK, Common.gNetworkStatus);
 		for (int i = 0; i < 10 && !texts(group.getWindow().getDecorView()).contains("美甲师Lily"); i++) {
 			runOn();

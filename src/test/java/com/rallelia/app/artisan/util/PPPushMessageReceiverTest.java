@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.baidu.android.pushservice.PushMessageReceiver;
 import com.rallelia.app.artisan.AppTestCase;
 import com.rallelia.app.artisan.activity.MLYTabhostMainActivity;
 import com.rallelia.app.artisan.activity.MLYWelcomePageActivity;
@@ -25,8 +24,7 @@ public class PPPushMessageReceiverTest extends AppTestCase {
 
 	/** A click on a pushed notification, as the push service broadcasts it; the screen it opens. */
 	private static Intent click(String customContent) throws InterruptedException {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICK)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("custom_content", customContent));
+		pushClicked(customContent);
 		runOn();
 		return nextStarted();
 	}

@@ -2,10 +2,7 @@ package com.rallelia.app.artisan.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -31,16 +28,6 @@ public class ScreenStatusUtilTest extends AppTestCase {
 	public void freshData() throws Exception {
 		StubServer.start(StubServer.port());
 		signIn();
-	}
-
-	/** Puts the app's process in front of the user or behind other apps. */
-	private static void inFront(boolean front) {
-		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.ACTIVITY_SERVICE);
-		for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
-			process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-					: ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-		}
 	}
 
 	/** Waits for the unpaid-order check's answer: the pay screen it opens. */
