@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -57,6 +58,13 @@ public abstract class AppTestCase {
 	@Before
 	public void signedOut() {
 		Common.gUser = null;
+	}
+
+	/** Answers and images still on their way reach this test's screens, not the start of the next test. */
+	@After
+	public void letLateWorkArrive() throws InterruptedException {
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Lets the server's answers arrive and the screens' timers run. */
