@@ -354,12 +354,21 @@ public class AppLauncher {
 		screen.mController.destroy();
 	}
 
-	/** Lets the server's answers arrive and the screens' timers run, following each screen started or finished. */
+	/**
+	 * Lets the server's answers arrive and the screens' timers run, following each screen started or finished. The
+	 * windows showing are drawn after each 50 ms as a phone draws its frames, so what scrolls on (a pager settling on
+	 * its page) moves on with the time.
+	 */
 	private void runOn() throws Exception {
 		// a step takes 1 s, as long on the screens' clock as for the server's answers
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (!top().mController.get().isFinishing()) {
+				for (View window : windows()) {
+					draw(window);
+				}
+			}
 			while (!Starts.STARTED.isEmpty()) {
 				follow(Starts.STARTED.remove(0));
 			}
@@ -388,14 +397,19 @@ public class AppLauncher {
 		for (; mToastsShown < toasts.size(); mToastsShown++) {
 			System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(mToastsShown)), "text"));
 		}
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = draw(activity.getWindow().getDecorView());
 		String png = "target/screen-" + step + ".png";
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("png: " + png);
+	}
+
+	private static Bitmap draw(View window) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	private static void collectTexts(View view, List<String> texts) {
