@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -389,8 +390,8 @@ public class AppLauncher {
 		System.out.println("screen: " + activity.getClass().getName());
 		List<View> windows = windows();
 		for (int i = windows.size() - 1; i >= 0; i--) {
-			List<String> texts = new ArrayList<String>();
-			collectTexts(windows.get(i), texts);
+			List<String> texts = AppTestCase.texts(windows.get(i));
+			texts.removeAll(Collections.singleton(""));
 			System.out.println((i == windows.size() - 1 ? "texts: " : "window: ") + texts);
 		}
 		List<Toast> toasts = shadowOf(mApp).getShownToasts();
@@ -410,19 +411,5 @@ public class AppLauncher {
 				Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(bitmap));
 		return bitmap;
-	}
-
-	private static void collectTexts(View view, List<String> texts) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

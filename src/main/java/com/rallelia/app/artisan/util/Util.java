@@ -177,9 +177,6 @@ public class Util {
 	}
 
 	/**
-	 * 技师的时间表由调用者传入（没有专门获取时间表的接口），artisanId 只记入日志。
-	 */
-	/**
 	 * Without a schedule, fetches the artisan's free hours from the server, hands them to the
 	 * listener (getSchedule) and shows them; if that fails, the picker's local schedule shows.
 	 */

@@ -66,7 +66,6 @@ public class MLYCommentActivityTest extends AppTestCase {
 		return comment;
 	}
 
-
 	@Test
 	public void rateAnOrderAndTheArtisansCommentsShowIt() throws Exception {
 		MLYCommentActivity comment = openComment();

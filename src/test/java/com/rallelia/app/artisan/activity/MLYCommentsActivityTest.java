@@ -57,7 +57,6 @@ public class MLYCommentsActivityTest extends AppTestCase {
 		assertEquals(2, rows(activity));
 	}
 
-
 	@Test
 	public void pagesToTheEndOrSaysThereAreNone() throws Exception {
 		MLYCommentsActivity none = open("7", 0);

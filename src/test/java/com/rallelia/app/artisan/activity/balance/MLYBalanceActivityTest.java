@@ -19,7 +19,6 @@ import org.junit.Test;
 
 public class MLYBalanceActivityTest extends AppTestCase {
 
-
 	/** The texts of each row of the list, as its adapter draws them. */
 	public static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
