@@ -138,6 +138,7 @@ public class MLYGetFilterInfo {
                             }
                             if(filtersmeizu != null){
                                 Resolve(filtersmeizu, "style", Common.meizu_style);
+                                Resolve(filtersmeizu, "theme", Common.meizu_theme);
                                 Resolve(filtersmeizu, "color", Common.meizu_color);
                                 Resolve(filtersmeizu, "price", Common.meizu_price);
                             }
