@@ -251,7 +251,7 @@ public class NailApplication extends Application implements OnGetGeoCoderResultL
 			if (null == mLocationClient) {
 				initLocation();
 			}
-			mLocationClient.requestLocation();
+			startLocation();
 		}
 	}
 
@@ -525,11 +525,9 @@ public class NailApplication extends Application implements OnGetGeoCoderResultL
 		if (null != mMyAddressList) {
 			listener.onFinish(mMyAddressList);
 		} else {
-			if (null == mMyAddressList) {
-				// The list is assigned before the request is sent, so a call made while the
-				// request is pending gets this same list, which may still be empty.
-				mMyAddressList = new ArrayList<PPAddress>();// 清除数据
-			}
+			// Each request builds its own list, which is cached only when the request succeeds,
+			// so a call made while a request is pending sends its own request.
+			final ArrayList<PPAddress> addressList = new ArrayList<PPAddress>();// 清除数据
 
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("user_id", Common.gUser.user_id);
@@ -559,7 +557,7 @@ public class NailApplication extends Application implements OnGetGeoCoderResultL
 												.get("latitude");
 										itemObject.is_default = ""
 												+ item.get("is_default");
-										mMyAddressList.add(itemObject);
+										addressList.add(itemObject);
 
 										// An is_default of "1" marks the default address. It
 										// becomes current only when there is neither a chosen nor
@@ -576,11 +574,13 @@ public class NailApplication extends Application implements OnGetGeoCoderResultL
 
 									}
 								}
+								mMyAddressList = addressList;
 								if (null != listener) {
 									listener.onFinish(mMyAddressList);
 								}
 
 							} else {
+								mMyAddressList = addressList;
 								if (null != listener) {
 									listener.onFinish(mMyAddressList);
 								}

@@ -21,13 +21,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallelia.app.artisan.AppTestCase;
+import com.rallelia.app.artisan.NailApplication;
 import com.rallelia.app.artisan.R;
 import com.rallelia.app.artisan.activity.MLYNailActivity;
 import com.rallelia.app.artisan.activity.appointment.MLYAppointmentActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +65,29 @@ public class MLYMyAddressesActivityTest extends AppTestCase {
 		runOn();
 		surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		runOn();
+	}
+
+	@Test
+	public void twoReloadsAtOnceListEachAddressOnce() throws Exception {
+		signIn();
+		final List<Object> answers = new ArrayList<Object>();
+		NailApplication.OnRequestListener listener = new NailApplication.OnRequestListener() {
+			public void onFinish(Object object) {
+				answers.add(object);
+			}
+
+			public void onFinish(Object object, boolean forceReload) {
+			}
+
+			public void onFail(Object object, int code) {
+			}
+		};
+		NailApplication app = (NailApplication) RuntimeEnvironment.getApplication();
+		app.requestFaverAddress(true, listener);
+		app.requestFaverAddress(true, listener);
+		runOn();
+		assertEquals(2, answers.size());
+		assertEquals(Db.where("address", "user_id", "1").size(), ((List<?>) answers.get(1)).size());
 	}
 
 	@Test
