@@ -227,6 +227,9 @@ public class PPActivityManager {
 				Bundle bundle = new Bundle();
 				bundle.putString("product_id", product_id);
 				showIntent(activity, MLYProductDetailActivity.class, bundle);
+			} else if (scene_id == 105 && Common.gUser == null) {
+				// 兑换需要登录
+				showIntent(activity, MLYSigninActivity.class);
 			} else if (scene_id == 105) {
 				String code = uri.getQueryParameter("code");
 				// exchange is asynchronous. If back is true, this page is finished below before

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.rallelia.app.artisan.AppTestCase;
 import com.rallelia.app.artisan.R;
+import com.rallelia.app.artisan.activity.mine.user.MLYSigninActivity;
 import com.rallelia.app.artisan.activity.product.MLYProductDetailActivity;
 import com.rallelia.app.artisan.util.HttpConnection;
 
@@ -45,5 +46,15 @@ public class MLYWebviewActivityTest extends AppTestCase {
 		// scene 0 closes the screen
 		client.shouldOverrideUrlLoading(page, "http://jump.beauty-app.example?scene_id=0");
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void aCouponExchangeLinkAsksASignedOutUserToSignIn() throws Exception {
+		Bundle extras = new Bundle();
+		extras.putString("url", HttpConnection.SERVER_URL + "agreement");
+		MLYWebviewActivity web = start(MLYWebviewActivity.class, extras);
+		WebView page = (WebView) web.findViewById(R.id.webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://jump.beauty-app.example?scene_id=105&code=NEW2026");
+		assertEquals(MLYSigninActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }
