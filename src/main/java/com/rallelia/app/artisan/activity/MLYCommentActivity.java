@@ -174,13 +174,17 @@ public class MLYCommentActivity extends MLYBaseActivity {
 								MLYReason reason = PPDataProvider
 										.getReasonObject(nail);
 								mlyReasonArrayList.add(reason);
-								mLoadingDialog.dismiss();
 							}
 						}
+						mLoadingDialog.dismiss();
 						// After a reload started by a rating change, this applies the star already
 						// chosen to the tags that just arrived.
 						if(isAgainRequest){
 							ChangeDate((int)mRating);
+							if (mlyReasonArrayList.size() != 0 && mRating <= 3.0f && !expansion) {
+								collapse(mReasonLayout, true);
+								expansion = true;
+							}
 						}
 					}
 
@@ -623,7 +627,7 @@ public class MLYCommentActivity extends MLYBaseActivity {
 		// On Flyme no output URI is passed, so the result handler reads data.getData() first and
 		// only falls back to imageUri.
 		if (!Util.isFlymeSys()) {  
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		}
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -720,6 +724,7 @@ public class MLYCommentActivity extends MLYBaseActivity {
 							CROP_SMALL_PICTURE);
 				}
 			} catch (Exception e) {
+				Toast.makeText(getMySelf(), "无法裁剪图片", Toast.LENGTH_LONG).show();
 			}
 			break;
 		/**
@@ -729,7 +734,7 @@ public class MLYCommentActivity extends MLYBaseActivity {
 			try {
 				if (imageUri != null) {
 					Bitmap bitmap = null;
-					if(data.getData() != null){
+					if(data != null && data.getData() != null){
 						bitmap = decodeUriAsBitmap(data.getData());
 					}else{
 						bitmap = decodeUriAsBitmap(imageUri);
@@ -741,9 +746,9 @@ public class MLYCommentActivity extends MLYBaseActivity {
 					}
 					clearCache();
 
-					// A new empty slot is added only while there are fewer than MAX_PHOTO
-					// children.
-					if (mPhotoContainer.getChildCount() < MAX_PHOTO) {
+					// A new empty slot is added only once every slot holds a photo, while there
+					// are fewer than MAX_PHOTO children.
+					if (mPhotoContainer.getChildCount() < MAX_PHOTO && getSelectedImageNumber() == mPhotoContainer.getChildCount()) {
 						ImageView button = createAddPhotoView();
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 								Util.dp2px(this, 74), Util.dp2px(this, 74));
@@ -760,7 +765,7 @@ public class MLYCommentActivity extends MLYBaseActivity {
 		// is.
 		case CHOOSE_BIG_PICTURE:
 			try {
-				Uri uri = data.getData();
+				Uri uri = data != null ? data.getData() : null;
 				/**
 				 * 返回了URI就进行裁剪，否则直接使用全图
 				 */
@@ -776,7 +781,7 @@ public class MLYCommentActivity extends MLYBaseActivity {
 						}
 						clearCache();
 
-						if (mPhotoContainer.getChildCount() < MAX_PHOTO) {
+						if (mPhotoContainer.getChildCount() < MAX_PHOTO && getSelectedImageNumber() == mPhotoContainer.getChildCount()) {
 							ImageView button = createAddPhotoView();
 							LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 									Util.dp2px(this, 74), Util.dp2px(this, 74));
