@@ -113,6 +113,7 @@ public class MLYCommentsActivity extends MLYBaseActivity {
 
 				if (result == null || "" == result) {
 					finishLoadingWithEmpty();
+					mLoadingDialog.dismiss();
 				} else {
 					HashMap<String, Integer> artisan = (HashMap<String, Integer>) result;
 					if(isFirst){
@@ -137,7 +138,7 @@ public class MLYCommentsActivity extends MLYBaseActivity {
 						mAdapter.notifyDataSetChanged();
 						finishLoading();
 
-					} else if (items.size() == 0 && offset == 0) {
+					} else if ((items == null || items.size() == 0) && offset == 0) {
 						finishLoadingWithEmpty();
 					} else {
 						//没有更多数据时，不再显示正在加载更多
