@@ -137,13 +137,14 @@ public class MLYMainActivity extends MLYBaseActivity {
         public void onTouch(View paramView, MotionEvent paramMotionEvent) {
             // Pull-to-refresh ignores horizontal moves while the banner is being touched. Pressing
             // the banner also stops the scroll view, so a sideways swipe is not taken as vertical
-            // scrolling. Both are released on ACTION_UP.
+            // scrolling. Both are released on ACTION_UP or ACTION_CANCEL.
             mPullToUpdate.setIsmDisableWhenHorizontalMove(true);
             switch (paramMotionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN://点击按钮
                     scrollView.setDisableScrolling(true);
                     break;
                 case MotionEvent.ACTION_UP://按钮抬起
+                case MotionEvent.ACTION_CANCEL:
                     scrollView.setDisableScrolling(false);
                     mPullToUpdate.setIsmDisableWhenHorizontalMove(false);
                     break;
@@ -502,7 +503,7 @@ public class MLYMainActivity extends MLYBaseActivity {
 
     //向主容器添加子视图
     private void setContainer(int position, int type, View view) {
-        mContainer.addView(view, position);
+        mContainer.addView(view, Math.min(position, mContainer.getChildCount()));
     }
 
     //跳转到活动或者连接
@@ -860,7 +861,7 @@ public class MLYMainActivity extends MLYBaseActivity {
 
                     @Override
                     public void onFail(String errorMsg, int errorCode) {
-                        mResult = null;
+                        mCarousel = null;
                     }
                 });
     }
@@ -905,9 +906,9 @@ public class MLYMainActivity extends MLYBaseActivity {
     }
 
     /**
-     * Rebuilds the whole home list. Each entry is inserted at its own index in the response, and
-     * each view type gets a running 1-based count in its own sequence. Entries with other type
-     * values add no view.
+     * Rebuilds the whole home list. Each entry is inserted at its own index in the response, or at
+     * the end when fewer views exist, and each view type gets a running 1-based count in its own
+     * sequence. Entries with other type values add no view.
      */
     private void LoadingHome(Object result) {
         //清空主容器

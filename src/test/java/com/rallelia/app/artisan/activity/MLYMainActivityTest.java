@@ -128,6 +128,20 @@ public class MLYMainActivityTest extends AppTestCase {
 		}
 	}
 
+	@Test
+	public void aSectionOfAnUnknownTypeIsLeftOut() throws Exception {
+		Map<String, Object> section = new HashMap<String, Object>();
+		section.put("type", 9);
+		section.put("_sug_id", "1");
+		Db.list("home_list").add(0, section);
+		try {
+			MLYMainActivity main = start(MLYMainActivity.class, null);
+			assertEquals(4, ((ViewGroup) main.findViewById(R.id.main_container)).getChildCount());
+		} finally {
+			Db.list("home_list").remove(section);
+		}
+	}
+
 	private static void touch(View view, int action, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, 100, y, 0);
