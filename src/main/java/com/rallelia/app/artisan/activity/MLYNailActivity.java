@@ -238,7 +238,7 @@ public class MLYNailActivity extends MLYBaseActivity implements View.OnClickList
         ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) imageview_one.getLayoutParams();
         linearParams.height = height;
         imageview_one.setLayoutParams(linearParams);
-        LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) imageview_one.getLayoutParams();
+        LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) imageview_two.getLayoutParams();
         linearParams1.height = height;
         imageview_two.setLayoutParams(linearParams1);
         LinearLayout.LayoutParams linearParams2 = (LinearLayout.LayoutParams) imageview_three.getLayoutParams();
@@ -689,7 +689,7 @@ public class MLYNailActivity extends MLYBaseActivity implements View.OnClickList
             mRatingbar.setRating(star);
             mTotalScore.setText(mArtisan.comment_num + "条");
             mNailTradenumber.setText("接单" + mArtisan.order_num +"次");
-            if (Common.ProductType_MEIFA.contains(mArtisan.skill)) {
+            if (mArtisan.skill.contains(Common.ProductType_MEIFA)) {
                 mHaircutPrice.setVisibility(View.VISIBLE);
                 // The average price is truncated, not rounded: "45.8" shows as 45.
                 mHaircutPrice.setText(Html.fromHtml("剪发￥" + (int)Float.parseFloat(mArtisan.avg_price)));
@@ -882,7 +882,7 @@ public class MLYNailActivity extends MLYBaseActivity implements View.OnClickList
                                             @Override
                                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                                 if (wantLoad==true||offset==0) {
-                                                    new Thread(sendable).start();
+                                                    mHandler.post(sendable);
                                                 }
                                             }
 
