@@ -137,12 +137,17 @@ public class MLYSearchNailActivity extends MLYBaseActivity {
         }
         paramMap.put("offset", ""+offset);
         paramMap.put("size", ""+ONE_PAGE_SIZE);
-        paramMap.put("keyword", mKeywowd);
+        final String keyword = mKeywowd;
+        paramMap.put("keyword", keyword);
         HttpConnection.postData
             (HttpConnection.SERVER_URL + requestURL, paramMap, this, new HttpConnection.OnConnectionListener() {
 
                 @Override
                 public void onSucceed(Object result) {
+                    if (!TextUtils.equals(keyword, mSearchView.getText().toString())) {
+                        finishLoading();
+                        return;
+                    }
                     if (result==null || ""==result) {
                         finishLoadingWithEmpty();
                     } else {
