@@ -185,13 +185,17 @@ public class MLYShopDetailActivity extends MLYBaseActivity implements
 							is_open = "" + ((HashMap) result).get("is_open");
 							distance = "" + ((HashMap) result).get("distance");
 							icon = "" + ((HashMap) result).get("icon");
-							url = "" + ((HashMap) result).get("shop_link");
+							Object link = ((HashMap) result).get("shop_link");
+							url = link == null ? "" : "" + link;
 							if (!TextUtils.isEmpty(url)) {
 								real.setVisibility(View.VISIBLE);
 							}
 							// Each phone entry is a map with "title" and "number".
 							phones = (ArrayList<HashMap<String, Object>>) ((HashMap) result)
 									.get("phone");
+							if (phones == null) {
+								phones = new ArrayList<HashMap<String, Object>>();
+							}
 							fillData();
 							navigation.setClickable(true);
 							mLoadingDialog.dismiss();
@@ -254,7 +258,8 @@ public class MLYShopDetailActivity extends MLYBaseActivity implements
 		tv_business_time.setText(des);
 		tv_traffic.setText(traffic);
 		// 定义Maker坐标点
-		if (!"".equals(longitude)) {
+		if (!"".equals(longitude) && !"null".equals(longitude)
+				&& !"null".equals(latitude)) {
 			longi = Double.valueOf(longitude);
 			lati = Double.valueOf(latitude);
 		} else {
@@ -343,6 +348,24 @@ public class MLYShopDetailActivity extends MLYBaseActivity implements
 	double begin_longi;
 	double lati;
 	double longi;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
