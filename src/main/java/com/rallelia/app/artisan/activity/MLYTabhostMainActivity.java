@@ -382,7 +382,7 @@ public class MLYTabhostMainActivity extends ActivityGroup {
         if (event instanceof PPSignoutEvent) {
             setTab(mTabHome, "home");
         } else if (event instanceof PPSigninEvent) {
-            if (!mTabHost.getCurrentTabTag().equals(mClickedTab)) {
+            if (!mTabHost.getCurrentTabTag().equals(mClickedTab.getTag())) {
                 setTab(mClickedTab, (String)mClickedTab.getTag());
             }
             NailApplication app = (NailApplication)getApplication();
@@ -417,7 +417,7 @@ public class MLYTabhostMainActivity extends ActivityGroup {
             Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_SHORT).show();
         } else if (event instanceof PPOrderDataChangeEvent) {
             if (((PPOrderDataChangeEvent)event).mOpenOrderPage) {
-                if (!mTabHost.getCurrentTabTag().equals(mTabMY)) {
+                if (!mTabHost.getCurrentTabTag().equals("my")) {
                     setTab(mTabMY, "my");
                 }
                 Intent intent = new Intent(this, MLYOrderGroupActivity.class);
@@ -426,10 +426,10 @@ public class MLYTabhostMainActivity extends ActivityGroup {
         } else if (event instanceof PPReloadUserPointEvent) {
             reloadUserPoint();
         } else if (event instanceof MLYMainToGiftsEvent) {
-            if (!mTabHost.getCurrentTabTag().equals(mTabNail)) {
+            if (!mTabHost.getCurrentTabTag().equals("nail")) {
                 setTab(mTabNail, "nail");
             }
-            Log.d(MLYOrderGroupActivity.class.getSimpleName(), "事件判断" + mTabHost.getCurrentTabTag().equals(mTabNail));
+            Log.d(MLYOrderGroupActivity.class.getSimpleName(), "事件判断" + mTabHost.getCurrentTabTag().equals("nail"));
         }
     }
 
