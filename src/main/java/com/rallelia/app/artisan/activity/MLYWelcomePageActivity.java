@@ -172,11 +172,12 @@ public class MLYWelcomePageActivity extends Activity {
 								// Integer.
 								int timeout = (Integer) params.get("wait_time");
 								splashHomeActivity(timeout * 1000, true);
+							} else {
+								splashHomeActivity(WITH_AD_SPLASH_TIME_OUT, true);
 							}
 						} else {
-							 // WITH_AD_SPLASH_TIME_OUT is already 3000, so this passes 3000000 ms,
-							 // and the cap in splashHomeActivity turns it into a 10-second wait.
-							 splashHomeActivity(WITH_AD_SPLASH_TIME_OUT * 1000, true);
+							 // WITH_AD_SPLASH_TIME_OUT is already in milliseconds.
+							 splashHomeActivity(WITH_AD_SPLASH_TIME_OUT, true);
 						}
 					}
 					else {
