@@ -403,13 +403,18 @@ public class PPCommentActivity extends PPBaseActivity {
                                 CROP_SMALL_PICTURE);
                     }
                 } catch (Exception e) {
-                    // ignored
+                    clearCache();
+                    Toast.makeText(this, "无法裁剪照片", Toast.LENGTH_LONG).show();
                 }
                 break;
             case CHOOSE_BIG_PICTURE:
                 try {
                     if (imageUri != null) {
-                        mSelectedLogo = decodeUriAsBitmap(imageUri);
+                        Uri pickedUri = imageUri;
+                        if (!new File(imageUri.getPath()).exists() && data != null && data.getData() != null) {
+                            pickedUri = data.getData();
+                        }
+                        mSelectedLogo = decodeUriAsBitmap(pickedUri);
                         // If decoding fails, the slot keeps its old image and tag. The temp file
                         // is still removed and a new slot may still be added.
                         if (mSelectedLogo != null) {
@@ -418,9 +423,9 @@ public class PPCommentActivity extends PPBaseActivity {
                         }
                         clearCache();
 
-                        // Adds a new empty slot while fewer than MAX_PHOTO exist. One slot becomes
-                        // two and two become three; at three, none is added.
-                        if (mPhotoContainer.getChildCount() < MAX_PHOTO) {
+                        // Adds a new empty slot once every slot holds a photo, while fewer than
+                        // MAX_PHOTO exist; at three, none is added.
+                        if (mPhotoContainer.getChildCount() < MAX_PHOTO && getSelectedImageNumber() == mPhotoContainer.getChildCount()) {
                             ImageView addButton = createAddPhotoView();
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Util.dp2px(this, 50), Util.dp2px(this, 50));
                             params.setMargins(Util.dp2px(this, 16), 0, 0, 0);
@@ -441,7 +446,7 @@ public class PPCommentActivity extends PPBaseActivity {
                         }
                         clearCache();
 
-                        if (mPhotoContainer.getChildCount() < MAX_PHOTO) {
+                        if (mPhotoContainer.getChildCount() < MAX_PHOTO && getSelectedImageNumber() == mPhotoContainer.getChildCount()) {
                             ImageView addButton = createAddPhotoView();
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Util.dp2px(this, 50), Util.dp2px(this, 50));
                             params.setMargins(Util.dp2px(this, 16), 0, 0, 0);
