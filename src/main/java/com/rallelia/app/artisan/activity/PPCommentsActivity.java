@@ -168,6 +168,7 @@ public class PPCommentsActivity extends PPBaseActivity {
                     mLoadingDialog.dismiss();
                 } else {
                     finishLoadingWithEmpty();
+                    mLoadingDialog.dismiss();
                 }
             }
 
