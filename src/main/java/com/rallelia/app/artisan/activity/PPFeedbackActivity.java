@@ -322,6 +322,8 @@ public class PPFeedbackActivity extends PPBaseActivity {
                         cropImageUri(imageUri, CROP_SIZE, CROP_SIZE, CROP_SMALL_PICTURE);
                     }
                 } catch (Exception e) {
+                    clearCache();
+                    Toast.makeText(getMySelf(), "无法裁剪图片", Toast.LENGTH_LONG).show();
                 }
                 break;
             case CROP_SMALL_PICTURE:
@@ -334,10 +336,12 @@ public class PPFeedbackActivity extends PPBaseActivity {
                         }
                         clearCache();
 
-                        // Another empty slot is offered only while there are fewer than MAX_PHOTO
-                        // children. For example, filling the second of two slots adds a third, and
-                        // filling the third adds none, which caps photos at three.
-                        if (mPhotoContainer.getChildCount() < MAX_PHOTO) {
+                        // Another empty slot is offered only when every slot is filled and there
+                        // are fewer than MAX_PHOTO children. For example, filling the second of two
+                        // slots adds a third, and filling the third adds none, which caps photos at
+                        // three.
+                        if (mPhotoContainer.getChildCount() < MAX_PHOTO
+                                && getSelectedImageNumber() == mPhotoContainer.getChildCount()) {
                             ImageView button = createAddPhotoView();
                             LinearLayout.LayoutParams layoutParamsa =
                                     new LinearLayout.LayoutParams(Util.dp2px(this, 80), Util.dp2px(this, 80));
@@ -353,14 +357,19 @@ public class PPFeedbackActivity extends PPBaseActivity {
             case CHOOSE_BIG_PICTURE:
                 try {
                     if (imageUri != null) {
-                        mSelectedLogo = decodeUriAsBitmap(imageUri);
+                        Uri pickedUri = imageUri;
+                        if (!new File(imageUri.getPath()).exists() && data != null && data.getData() != null) {
+                            pickedUri = data.getData();
+                        }
+                        mSelectedLogo = decodeUriAsBitmap(pickedUri);
                         if (mSelectedLogo != null) {
                             mCurrentButton.setImageBitmap(mSelectedLogo);
                             mCurrentButton.setTag(mSelectedLogo);
                         }
                         clearCache();
 
-                        if (mPhotoContainer.getChildCount() < MAX_PHOTO) {
+                        if (mPhotoContainer.getChildCount() < MAX_PHOTO
+                                && getSelectedImageNumber() == mPhotoContainer.getChildCount()) {
                             ImageView button = createAddPhotoView();
                             LinearLayout.LayoutParams layoutParamsa =
                                     new LinearLayout.LayoutParams(Util.dp2px(this, 80), Util.dp2px(this, 80));
