@@ -286,6 +286,7 @@ public class PPMyCollectionActivity extends PPBaseActivity {
 				public void onSucceed(Object result) {
 					mLoadingDialog.dismiss();
 					if(result == null || "" == result) {
+						finishNailLoading();
 						return;
 					}
 					
@@ -370,6 +371,7 @@ public class PPMyCollectionActivity extends PPBaseActivity {
 				public void onSucceed(Object result) {
 					mLoadingDialog.dismiss();
 					if(result == null || "" == result) {
+						finishArtistLoading();
 						return;
 					}
 					
@@ -412,10 +414,12 @@ public class PPMyCollectionActivity extends PPBaseActivity {
     	if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_UPDATE_LIST) {
     		mNailOffset = 0;
     		mNailPullToRefresh.resetView();
+    		mNailListView.setHasMore(true);
     		requestNailData(mNailOffset);
     	} else if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_UPDATE_GRID) {
     		mArtistOffset = 0;
     		mArtistPullToRefresh.resetView();
+    		mArtistGridView.setHasMore(true);
     		requestArtistData(mArtistOffset);
     	} 
     }
@@ -463,9 +467,8 @@ public class PPMyCollectionActivity extends PPBaseActivity {
             } else {
             	mSelfTextView.setTextColor(getResources().getColor(R.color.button_normal_color));
             	mOtherTextView.setTextColor(getResources().getColor(R.color.nail_top_text_gold));
-            	// Products are loaded only when their tab is selected. Each later selection
-            	// requests the next page from the current offset until the list is exhausted.
-            	if(!mArtistHasNoMore) {
+            	// Products are loaded only when their tab is selected and none is loaded yet.
+            	if(!mArtistHasNoMore && mProducts.isEmpty()) {
             		ThreadUtil.runInMainThread(getMySelf(), new Runnable() {
         				@Override
         				public void run() {
