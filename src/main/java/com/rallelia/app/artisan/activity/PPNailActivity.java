@@ -695,6 +695,8 @@ public class PPNailActivity extends PPBaseActivity {
                         fillContent();
                       }
                     });
+                  } else {
+                    mLoadingDialog.dismiss();
                   }
                 }
 
