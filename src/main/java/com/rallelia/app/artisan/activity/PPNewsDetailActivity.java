@@ -69,8 +69,12 @@ public class PPNewsDetailActivity extends PPBaseActivity {
 				if (url.startsWith("http://jump.beauty.example")) {
 					Uri uri = Uri.parse(url);
 					String scene_id = uri.getQueryParameter("scene_id");
-					int iSceneId = Integer.parseInt(scene_id);
-					PPActivityManager.redirectTo(this, iSceneId, uri, false) ;
+					try {
+						int iSceneId = Integer.parseInt(scene_id);
+						PPActivityManager.redirectTo(this, iSceneId, uri, false) ;
+					} catch (NumberFormatException e) {
+						// A link without a usable scene_id is not routed.
+					}
 				} else {
 					Bundle bundle = new Bundle() ;
 					bundle.putString("url", url) ;
