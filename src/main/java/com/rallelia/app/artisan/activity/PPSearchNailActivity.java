@@ -36,6 +36,7 @@ public class PPSearchNailActivity extends PPBaseActivity {
     EditText mSearchView;
     private ArrayList<PPNail> mItemList = new ArrayList<PPNail>();
     private String mKeywowd = null;
+    private int mSearchSeq = 0;
 
     @AfterViews
     void afterViews() {
@@ -53,6 +54,7 @@ public class PPSearchNailActivity extends PPBaseActivity {
                 // Clearing the text empties the list. Any other edit stores the keyword and calls
                 // loadAgain.
                 if (TextUtils.isEmpty(mSearchView.getText().toString())) {
+                    mSearchSeq++;
                     mAdapter.setItems(null);
                 } else {
                     mKeywowd = mSearchView.getText().toString();
@@ -106,6 +108,7 @@ public class PPSearchNailActivity extends PPBaseActivity {
         // requesting.
         if (offset == 0) {
             mHasNoMore = false;
+            mSearchSeq++;
             mItemList.clear();
             mAdapter.notifyDataSetChanged();
         }
@@ -128,11 +131,15 @@ public class PPSearchNailActivity extends PPBaseActivity {
         paramMap.put("size", "" + ONE_PAGE_SIZE);
         // Null if requestData runs before any text has been typed.
         paramMap.put("keyword", mKeywowd);
+        final int searchSeq = mSearchSeq;
 
         HttpConnection.postData(HttpConnection.SERVER_URL + requestURL, paramMap, this, new HttpConnection.OnConnectionListener() {
 
             @Override
             public void onSucceed(Object result) {
+                if (searchSeq != mSearchSeq) {
+                    return;
+                }
 
                 if (result != null && "" != result) {
                     HashMap<String, Object> resultJson = (HashMap<String, Object>) result;
@@ -167,6 +174,9 @@ public class PPSearchNailActivity extends PPBaseActivity {
 
             @Override
             public void onFail(String errorMsg, int errorCode) {
+                if (searchSeq != mSearchSeq) {
+                    return;
+                }
                 finishLoadingWithError();
             }
         });
