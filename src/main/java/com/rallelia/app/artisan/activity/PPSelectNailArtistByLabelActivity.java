@@ -101,6 +101,11 @@ public class PPSelectNailArtistByLabelActivity extends PPBaseActivity {
 									finishLoading();
 								}
 							}
+						} else if (mProducts.size() == 0) {
+							finishLoadingWithEmpty();
+						} else {
+							mHasNoMore = true;
+							finishLoading();
 						}
 					}
 
