@@ -431,7 +431,7 @@ public class PPTabhostMainActivity extends ActivityGroup {
 		if (event instanceof PPSignoutEvent) {
 			setTab(mTabHome, "home");
 		} else if (event instanceof PPSigninEvent) {
-			if (!mTabHost.getCurrentTabTag().equals(mClickedTab)) {
+			if (!mTabHost.getCurrentTabTag().equals(mClickedTab.getTag())) {
 				setTab(mClickedTab, (String) mClickedTab.getTag());
 			}
 			((NailApplication) getApplication()).requestFaverAddress(true, null);
@@ -465,7 +465,7 @@ public class PPTabhostMainActivity extends ActivityGroup {
 		} else if (event instanceof PPOrderDataChangeEvent) {
 			PPOrderDataChangeEvent orderChangeEvent = (PPOrderDataChangeEvent) event;
 			if (orderChangeEvent.mOpenOrderPage) {
-				if (!mTabHost.getCurrentTabTag().equals(mTabMY))
+				if (!mTabHost.getCurrentTabTag().equals("my"))
 					setTab(mTabMY, "my");
 				Intent intent = new Intent(this, MLYOrderGroupActivity.class);
 				startActivity(intent);
