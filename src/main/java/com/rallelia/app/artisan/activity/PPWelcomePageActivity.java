@@ -123,12 +123,12 @@ public class PPWelcomePageActivity extends Activity {
 									splashHomeActivity(timeouttime*1000, true);
 								}
 								else {
-									// 3000 * 1000 is over the cap, so the delay becomes 10000 ms.
-									splashHomeActivity(WITH_AD_SPLASH_TIME_OUT*1000, true);
+									// WITH_AD_SPLASH_TIME_OUT is already in milliseconds.
+									splashHomeActivity(WITH_AD_SPLASH_TIME_OUT, true);
 								}
 							}
 							else {
-								splashHomeActivity(WITH_AD_SPLASH_TIME_OUT*1000, true);
+								splashHomeActivity(WITH_AD_SPLASH_TIME_OUT, true);
 							}
 						}
 						else {
