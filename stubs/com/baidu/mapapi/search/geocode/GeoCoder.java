@@ -46,4 +46,8 @@ public class GeoCoder {
 		});
 		return true;
 	}
+
+	public void destroy() {
+		mListener = null;
+	}
 }

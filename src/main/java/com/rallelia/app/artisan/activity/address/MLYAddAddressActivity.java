@@ -188,6 +188,7 @@ public class MLYAddAddressActivity extends MLYBaseActivity implements OnGetGeoCo
 		// The location listener is dropped above before the map is destroyed; nulling mMapView
 		// makes late geocode and location callbacks skip drawing.
 		mBaiduMap.setMyLocationEnabled(false);
+		mSearch.destroy();
 		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();
@@ -241,7 +242,7 @@ public class MLYAddAddressActivity extends MLYBaseActivity implements OnGetGeoCo
 	 * 请求数据
 	 */
 	private void requestData() {
-		assert (Common.gUser == null);
+		assert (Common.gUser != null);
 
 		String address = mEditAddress.getText().toString();
 		if (longitude == null) {
