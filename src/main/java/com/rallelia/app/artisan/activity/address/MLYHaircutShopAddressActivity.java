@@ -90,7 +90,7 @@ public class MLYHaircutShopAddressActivity extends MLYBaseActivity {
 						mShopList=(ArrayList<MLYShop>) Common.gCurrentCityShopList;
 						setAdapter();
 					}else{
-						mShopList.clear();
+						mShopList = new ArrayList<MLYShop>();
 						Util.displayToastShort(MLYHaircutShopAddressActivity.this, getString(R.string.network_error));
 						finishLoadingWithError();
 					}
