@@ -906,7 +906,7 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 				}
 				extra.putString("book_type", "1");
 			}
-			if (mSelectType.equals(Common.ProductType_MEIFA))
+			if (mSelectType.equals(Common.ProductType_MEIFA) && mCurrentShop != null)
 			{
 				// mCurrentShop is set only from a loaded shop list or from the shop picker.
 				extra.putString("shop_id", "" + mCurrentShop.shop_id);
@@ -1136,7 +1136,7 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 				mEditLocation.setHintTextColor(getResources().getColor(R.color.theme_color_888888));
 				Util.setEditTextLeftCompound(mEditLocation, this, R.drawable.appointment_position, Common.EDIT_TEXT_LEFT_ICON_SIZE);
 				((NailApplication) getApplication()).setCurrentAddressDetailObject(address, false);
-			} else if (ppAddress != null)
+			} else if (ppAddress != null && mCurrentSelfStyleButton.getId() != R.id.button_haircut)
 			{
 				Double latitude = Double.parseDouble(ppAddress.latitude);
 				latitude = latitude == 0 ? -1 : latitude;
@@ -1199,6 +1199,7 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 								}
 
 							}
+							c.close();
 						}
 					}
 				} catch (Exception e)
@@ -1278,9 +1279,9 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 				clearServicedArtisan();
 				// The served and suggestion lists are fetched for the category that initCatogary
 				// chooses next.
-				requestArtisanList();
 				requestShopList(false);
 				initCatogary();
+				requestArtisanList();
 			} else if (statue == 1)
 			{
 				Common.gNetworkStatus = 1;
