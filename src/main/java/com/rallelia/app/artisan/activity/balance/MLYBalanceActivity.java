@@ -151,6 +151,8 @@ public class MLYBalanceActivity extends MLYBaseActivity
 					{
 						if (result == null || "" == result)
 						{
+							mLoadingDialog.dismiss();
+							finishLoading();
 							return;
 						}
 						@SuppressWarnings("unchecked")
@@ -198,6 +200,13 @@ public class MLYBalanceActivity extends MLYBaseActivity
 						return;
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		PPBusProvider.getInstance().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
