@@ -58,7 +58,8 @@ public class MLYBalanceAmountDetailActivity extends MLYBaseActivity
 		@Override
 		public void onFail(String errorMsg, int errorCode)
 		{
-
+			finishLoadingWithEmpty(R.drawable.icon_loadding_default, R.string.tips_network);
+			mLoadingDialog.dismiss();
 		}
 	};
 
@@ -78,6 +79,8 @@ public class MLYBalanceAmountDetailActivity extends MLYBaseActivity
 					{
 						if (result == null || "" == result)
 						{
+							finishLoading();
+							mLoadingDialog.dismiss();
 							return;
 						}
 						@SuppressWarnings("unchecked")
