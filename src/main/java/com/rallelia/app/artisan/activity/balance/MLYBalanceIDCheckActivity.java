@@ -95,6 +95,16 @@ public class MLYBalanceIDCheckActivity extends MLYBaseActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if (mTimer != null)
+		{
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.menu_idcheck, menu);
