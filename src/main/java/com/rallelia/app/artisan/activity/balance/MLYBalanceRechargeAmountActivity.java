@@ -156,8 +156,8 @@ public class MLYBalanceRechargeAmountActivity extends MLYBaseActivity {
 						// For example, order [7, 1, 3] with 1 chosen is saved as [1, 7, 3]. This
 						// is written before the request, so it sticks even if the payment later
 						// fails or is cancelled.
-						mPayCenterMapSave.put(Common.gUser.mobile, mPayCenterIntSave);
-						Util.saveObject(MLYBalanceRechargeAmountActivity.this, Common.Pay,mPayCenterMapSave);
+						mPayCenterMap.put(Common.gUser.mobile, mPayCenterIntSave);
+						Util.saveObject(MLYBalanceRechargeAmountActivity.this, Common.Pay,mPayCenterMap);
 					}
 					// An attached transaction means paying an order. Otherwise this is a plain
 					// recharge.
