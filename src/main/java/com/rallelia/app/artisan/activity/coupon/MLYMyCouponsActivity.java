@@ -69,6 +69,7 @@ public class MLYMyCouponsActivity extends MLYBaseActivity{
 	private boolean mExpriedHasNomore = false;
 	private int mNoUseOffset  = 0;
 	private int mExpriedOffset = 0;
+	private boolean mExpriedRequested = false;
 	private boolean mDataChange =false;
 	private PPOrderBean mOrder;
 	/**
@@ -438,6 +439,8 @@ public class MLYMyCouponsActivity extends MLYBaseActivity{
 						mExpriedListView.onLoadMoreComplete();	
 						if(mExpriedList.size() == 0){
 							mExpriedPullToRefresh.setIsEmpty(true, R.drawable.icon_loadding_default, R.string.tips_default);
+						}else{
+							mExpriedPullToRefresh.setIsEmpty(false, 0, 0);
 						}
 					}
 	
@@ -553,11 +556,12 @@ public class MLYMyCouponsActivity extends MLYBaseActivity{
 						R.color.button_normal_color));
 				mOtherTextView.setTextColor(getResources().getColor(
 						R.color.nail_top_text_gold));
-				// The expired list is loaded lazily on first selection. While more pages remain,
-				// every return to this tab requests the next page from the current offset.
-				if(mExpriedHasNomore){
+				// The expired list is loaded lazily on first selection only. Later pages come from
+				// load-more and pull refresh.
+				if(mExpriedHasNomore || mExpriedRequested){
 					return ;
 				}
+				mExpriedRequested = true;
 				ThreadUtil.runInMainThread(getMySelf(), new Runnable() {
 					
 					@Override
