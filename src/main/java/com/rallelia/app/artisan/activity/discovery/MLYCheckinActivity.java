@@ -337,7 +337,7 @@ public class MLYCheckinActivity extends MLYBaseActivity {
 
             @Override
             public void onFail(String msg, int code) {
-
+                Util.displayToastShort(getMySelf(), msg);
             }
         });
     }
