@@ -484,9 +484,9 @@ public class MLYMeiJiaFilterActivity extends MLYBaseActivity {
 	private View.OnClickListener mCancelClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// Resets to the 美甲 price and colour rows with nothing selected. mCurrentPriceButton is
-			// nulled first and then reassigned by fillStyleContent, which still preselects from
-			// the original category.
+			// Resets to the price and colour rows of the original category with nothing selected.
+			// mCurrentPriceButton is nulled first and then reassigned by fillStyleContent, which
+			// still preselects from the original category.
 			color_layout.removeAllViews();
 			price_layout.removeAllViews();
 			style_layout.removeAllViews();
@@ -494,8 +494,13 @@ public class MLYMeiJiaFilterActivity extends MLYBaseActivity {
 			priceFilters.clear();
 			colorFilters.clear();
 			fillStyleContent();
-			fillMeiJiaPriceContent();
-			fillMeijiaColorContent();
+			if ("2".equals(category)) {
+				fillMeiZuPriceContent();
+				fillMeiZuColorContent();
+			} else {
+				fillMeiJiaPriceContent();
+				fillMeijiaColorContent();
+			}
 		}
 	};
 	
