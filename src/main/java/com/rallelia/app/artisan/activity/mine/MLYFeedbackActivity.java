@@ -298,7 +298,7 @@ public class MLYFeedbackActivity extends MLYBaseActivity {
         // On Flyme no output Uri is set, so the cropped image is read back from the returned data
         // Uri.
         if(!Util.isFlymeSys()){
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         }
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -345,7 +345,7 @@ public class MLYFeedbackActivity extends MLYBaseActivity {
                         cropImageUri(imageUri, CROP_SIZE, CROP_SIZE, CROP_SMALL_PICTURE);
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(getMySelf(), "无法裁剪图片", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -355,7 +355,7 @@ public class MLYFeedbackActivity extends MLYBaseActivity {
                     if (imageUri != null) {
                         // The Uri returned by the cropper is preferred; imageUri is the fallback
                         // when no data Uri comes back.
-                        if (data.getData() != null) {
+                        if (data != null && data.getData() != null) {
                             mSelectedLogo = decodeUriAsBitmap(data.getData());
                         } else {
                             mSelectedLogo = decodeUriAsBitmap(imageUri);
@@ -369,7 +369,7 @@ public class MLYFeedbackActivity extends MLYBaseActivity {
                         clearCache();
                         // Example: filling the second slot leaves 2 children, fewer than 3, so a
                         // third slot is added; filling the third adds nothing.
-                        if (mPhotoContainer.getChildCount() < MAX_PHOTO) {
+                        if (mPhotoContainer.getChildCount() < MAX_PHOTO && getSelectedImageNumber() == mPhotoContainer.getChildCount()) {
                             ImageView button = createAddPhotoView();
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Util.dp2px(this, 80), Util.dp2px(this, 80));
                             params.setMargins(Util.dp2px(this, 18), 0, 0, 0);
@@ -384,7 +384,7 @@ public class MLYFeedbackActivity extends MLYBaseActivity {
                 try {
                     // A returned Uri goes through the cropper first; with none, the image is read
                     // straight from imageUri.
-                    if (data.getData() != null) {
+                    if (data != null && data.getData() != null) {
                         cropImageUri(data.getData(), CROP_SIZE, CROP_SIZE, CROP_SMALL_PICTURE);
                     } else {
                         //小图缩放
@@ -396,7 +396,7 @@ public class MLYFeedbackActivity extends MLYBaseActivity {
                                 mCurrentButton.setTag(mSelectedLogo);
                             }
                             clearCache();
-                            if (mPhotoContainer.getChildCount() < MAX_PHOTO) {
+                            if (mPhotoContainer.getChildCount() < MAX_PHOTO && getSelectedImageNumber() == mPhotoContainer.getChildCount()) {
                                 ImageView button = createAddPhotoView();
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Util.dp2px(this, 80), Util.dp2px(this, 80));
                                 params.setMargins(Util.dp2px(this, 18), 0, 0, 0);
