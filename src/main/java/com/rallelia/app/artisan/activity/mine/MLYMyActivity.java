@@ -103,14 +103,16 @@ public class MLYMyActivity extends MLYBaseActivity {
 	}
 	
 	/**
-	 * With no signed-in user, this shows the default avatar and an empty name. Otherwise the
-	 * nickname is shown, or the mobile number when the nickname is empty. A server reload of the
-	 * profile is then started.
+	 * With no signed-in user, this shows the default avatar, an empty name and score, and no
+	 * badge. Otherwise the nickname is shown, or the mobile number when the nickname is empty. A
+	 * server reload of the profile is then started.
 	 */
 	private void fillcontent() {
 			if (Common.gUser == null) {
 				mUserLogo.setImageResource(R.drawable.default_avatar);
 				mUserName.setText("");
+				mUserScore.setText("");
+				mUserVip.setVisibility(View.GONE);
 			} else {
 				ImageCacheUtil.getInstance().displayImage(mUserLogo,
 						Common.gUser.avatar, 
