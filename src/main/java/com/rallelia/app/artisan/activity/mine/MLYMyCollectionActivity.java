@@ -321,6 +321,8 @@ public class MLYMyCollectionActivity extends MLYBaseActivity {
 						mNailHasNoMore = true;
 						finishNailLoading();
 					}
+				} else {
+					finishNailLoading();
 				}
 			}
 			@Override
@@ -402,7 +404,9 @@ public class MLYMyCollectionActivity extends MLYBaseActivity {
 						mArtistHasNoMore = true;
 						finishArtistLoading();
 					}
-				} 
+				} else {
+					finishArtistLoading();
+				}
 			}
 
 			@Override
@@ -430,10 +434,12 @@ public class MLYMyCollectionActivity extends MLYBaseActivity {
 		if (resultCode == Activity.RESULT_OK && requestCode == Common.REQUEST_CODE_UPDATE_LIST) {
 			mNailOffset = 0;
 			mNailPullToRefresh.resetView();
+			mNailListView.setHasMore(true);
 			requestNailData(mNailOffset);
 		} else if (resultCode == Activity.RESULT_OK && requestCode == Common.REQUEST_CODE_UPDATE_GRID) {
 			mArtistOffset = 0;
 			mArtistPullToRefresh.resetView();
+			mArtistGridView.setHasMore(true);
 			requestArtistData(mArtistOffset);
 		}
 	}
@@ -474,9 +480,9 @@ public class MLYMyCollectionActivity extends MLYBaseActivity {
 			} else {
 				mSelfTextView.setTextColor(getResources().getColor(R.color.button_normal_color));
 				mOtherTextView.setTextColor(getResources().getColor(R.color.nail_top_text_gold));
-				// Each time page 1 is selected, the page from the current mArtistOffset is
-				// requested 300 ms later, until an empty reply has set the end flag.
-				if (!mArtistHasNoMore) {
+				// While no product is loaded, selecting page 1 requests the page from the current
+				// mArtistOffset 300 ms later, until an empty reply has set the end flag.
+				if (!mArtistHasNoMore && mProducts.isEmpty()) {
 					ThreadUtil.runInMainThread(getMySelf(), new Runnable() {
 						@Override
 						public void run() {
