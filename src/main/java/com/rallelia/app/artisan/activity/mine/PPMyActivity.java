@@ -59,14 +59,16 @@ public class PPMyActivity extends PPBaseActivity {
     }
 
     /**
-     * Signed out, this shows the default avatar and an empty name. The score and balance are not
-     * reset here. Signed in, an empty nickname falls back to the mobile number, and a fresh copy
-     * of the user info is then requested.
+     * Signed out, this shows the default avatar and an empty name, and clears the score and VIP
+     * badge. The balance is not reset here. Signed in, an empty nickname falls back to the mobile
+     * number, and a fresh copy of the user info is then requested.
      */
     private void fillcontent() {
         if(Common.gUser==null){
             mUserLogo.setImageResource(R.drawable.default_avatar);
             mUserName.setText("");
+            mUserScore.setText("");
+            mUserVip.setVisibility(View.GONE);
         }else{
         	ImageCacheUtil.getInstance().displayImage(mUserLogo, Common.gUser.avatar, 
         			ImageCacheUtil.getInstance().getDisplayConfig(
@@ -96,7 +98,7 @@ public class PPMyActivity extends PPBaseActivity {
                   }else{
                     PPMyActivity.this.mUserName.setText(Common.gUser.nickname);
                   }
-                // The score is set only here and by PPReloadUserInfoEvent, never by fillcontent.
+                // The score is set only here and by PPReloadUserInfoEvent; fillcontent only clears it.
                 PPMyActivity.this.mUserScore.setText("积分："+Common.gUser.user_point);
                 userVip();
                 if(Common.gUser.amount != null){
