@@ -423,7 +423,7 @@ public class MLYMyNewsActivity extends MLYBaseActivity {
         }
 
         mTextViewPersonNumber.setText("" + mPersonUnRead);
-        mTextViewPersonNumber.setVisibility(View.GONE);
+        mTextViewPersonNumber.setVisibility(mPersonUnRead > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void requestPersonData(final int offset) {
@@ -447,12 +447,12 @@ public class MLYMyNewsActivity extends MLYBaseActivity {
                 if (result != null && "" != result) {
                     HashMap<String, Object> map = (HashMap<String, Object>) result;
                     ArrayList<HashMap<String, String>> values = (ArrayList<HashMap<String, String>>) map.get("msg");
+                    // A reload from the top clears the old messages, even when the first page is
+                    // empty.
+                    if (offset == 0) {
+                        mPersonItemList.clear();
+                    }
                     if (values != null && values.size() > 0) {
-                        // The old messages are cleared only once a reload returns at least one
-                        // message; an empty first page leaves the earlier list in place.
-                        if (offset == 0) {
-                            mPersonItemList.clear();
-                        }
                         for (HashMap<String, String> value : values) {
                             PPMessage item = PPDataProvider.getMessageObject(value);
                             mPersonItemList.add(item);
@@ -469,6 +469,8 @@ public class MLYMyNewsActivity extends MLYBaseActivity {
                         // No messages in the reply marks the end; later load-more calls then
                         // finish at once without a request.
                         mPersonHasNoMore = true;
+                        mPersonAdapter.setItems(mPersonItemList);
+                        mPersonAdapter.notifyDataSetChanged();
                         finishPersonLoading();
                     }
                     mLoadingDialog.dismiss();
@@ -477,10 +479,11 @@ public class MLYMyNewsActivity extends MLYBaseActivity {
 
             @Override
             public void onFail(String errorMsg, int errorCode) {
-                // In this branch the loading dialog is left up and only the pull-to-refresh view
+                // In this branch the loading dialog is closed and only the pull-to-refresh view
                 // is told there is no network.
                 if (errorCode == 99) {
                     finishPersonLoading();
+                    mLoadingDialog.dismiss();
                     mPersonPullToRefresh.setHasNetwork(false);
                 } else {
                     finishPersonLoading();
@@ -519,7 +522,7 @@ public class MLYMyNewsActivity extends MLYBaseActivity {
         }
 
         mTextViewSystemNumber.setText("" + mSystemUnRead);
-        mTextViewSystemNumber.setVisibility(View.GONE);
+        mTextViewSystemNumber.setVisibility(mSystemUnRead > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void requestSystemData(final int offset) {
@@ -543,12 +546,11 @@ public class MLYMyNewsActivity extends MLYBaseActivity {
                 if (result != null && "" != result) {
                     HashMap<String, Object> map = (HashMap<String, Object>) result;
                     ArrayList<HashMap<String, String>> values = (ArrayList<HashMap<String, String>>) map.get("msg");
+                    // A reload from the top clears the earlier list, even when the reply is empty.
+                    if (offset == 0) {
+                        mSystemItemList.clear();
+                    }
                     if (values != null && values.size() > 0) {
-                        // Cleared only when the reply has messages, so an empty reload keeps the
-                        // earlier list.
-                        if (offset == 0) {
-                            mSystemItemList.clear();
-                        }
                         for (HashMap<String, String> value : values) {
                             PPMessage item = PPDataProvider.getMessageObject(value);
                             mSystemItemList.add(item);
@@ -565,6 +567,8 @@ public class MLYMyNewsActivity extends MLYBaseActivity {
                         // Marks the end of the system list so further load-more calls return
                         // without a request.
                         mSystemHasNoMore = true;
+                        mSystemAdapter.setItems(mSystemItemList);
+                        mSystemAdapter.notifyDataSetChanged();
                         finishSystemLoading();
                     }
                     mLoadingDialog.dismiss();
