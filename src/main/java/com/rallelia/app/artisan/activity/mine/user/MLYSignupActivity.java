@@ -213,8 +213,8 @@ public class MLYSignupActivity extends MLYBaseActivity {
 
 	}
 	/**
-	 * Checks run in order: empty phone, empty password, phone format, then empty code. The first
-	 * failure shows a dialog and stops.
+	 * Checks run in order: empty phone, password under six characters, phone format, then empty
+	 * code. The first failure shows a dialog and stops.
 	 */
 	private void signup() {
         String username = mEditUserName.getText().toString();
@@ -222,7 +222,7 @@ public class MLYSignupActivity extends MLYBaseActivity {
         if (TextUtils.isEmpty(username)) {
             Util.displayDialog(null, "手机号不能为空", this);
             return;
-        } else if (TextUtils.isEmpty(password)) {
+        } else if (TextUtils.isEmpty(password) || password.length() < 6) {
             Util.displayDialog(null, "请输入6位以上的密码", this);
             return;
         } else if (!Util.isPhoneNumberValid(username)) {
