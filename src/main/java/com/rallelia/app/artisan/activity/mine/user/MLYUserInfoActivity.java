@@ -345,10 +345,10 @@ public class MLYUserInfoActivity extends MLYBaseActivity {
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        // Without Flyme the crop writes back into the input Uri. On Flyme no output Uri is given,
+        // Without Flyme the crop writes into imageUri. On Flyme no output Uri is given,
         // so the result must come back as the Intent's data Uri.
         if (!Util.isFlymeSys()) {// 非魅族手机
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         }
 
         intent.putExtra("return-data", false);
@@ -487,10 +487,12 @@ public class MLYUserInfoActivity extends MLYBaseActivity {
                     // the crop step is skipped.
                     if (imageUri != null) {
                         mSelectedLogo = decodeUriAsBitmap(imageUri);
-                        mUserLogo.setImageBitmap(mSelectedLogo);
                         clearCache();
-                        mDataChanged = true;
-                        save();
+                        if (mSelectedLogo != null) {
+                            mUserLogo.setImageBitmap(mSelectedLogo);
+                            mDataChanged = true;
+                            save();
+                        }
                     }
                 }
             }
