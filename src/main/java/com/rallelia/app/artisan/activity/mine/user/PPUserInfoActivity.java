@@ -440,10 +440,12 @@ public class PPUserInfoActivity extends PPBaseActivity {
             case CHOOSE_BIG_PICTURE:
                 if (imageUri != null) {
                     mSelectedLogo = decodeUriAsBitmap(imageUri);
-                    mUserLogo.setImageBitmap(mSelectedLogo);
+                    if (mSelectedLogo != null) {
+                        mUserLogo.setImageBitmap(mSelectedLogo);
+                        this.mDataChanged = true;
+                        save();
+                    }
                     clearCache();
-                    this.mDataChanged = true;
-                    save();
                 }
                 break;
             // Only a non-null decoded bitmap marks the data as changed and triggers save(); the
