@@ -662,14 +662,16 @@ public abstract class MLYEditOrderBaseActivity extends MLYBaseActivity {
 
 	public void onEvent(Object event) {
 		if (event instanceof PPAddressChangeEvent) {
-			// Grouping is (product present and not MEIFA) or (current type not MEIFA). Only the
-			// label and coordinates are refreshed here; mAddress, DAddress and mLocation keep
-			// their values.
+			// Grouping is (product present and not MEIFA) or (current type not MEIFA). The label,
+			// coordinates, mAddress, DAddress and mLocation are refreshed here.
 			if (mProduct != null
 					&& !Common.ProductType_MEIFA.equals(mProduct.category_id)
 					|| !mCurrentType.equals(Common.ProductType_MEIFA)) {
 				PPAddress address = ((NailApplication) getApplication())
 						.getCurrentAddressDetailObject();
+				mAddress = address.detailAddress();
+				DAddress = address.address;
+				mLocation = address.location;
 				mTVLocation.setText(address.detailAddress());
 				mLatitude = Double.parseDouble(address.latitude);
 				mLongitude = Double.parseDouble(address.longitude);
@@ -735,6 +737,9 @@ public abstract class MLYEditOrderBaseActivity extends MLYBaseActivity {
 								Cursor cursor = getContentResolver().query(
 										contactData, null, null, null, null);
 								if (cursor == null || !cursor.moveToFirst()) {
+									if (cursor != null) {
+										cursor.close();
+									}
 									return;
 								}
 								String contactId = cursor.getString(cursor
@@ -747,6 +752,7 @@ public abstract class MLYEditOrderBaseActivity extends MLYBaseActivity {
 								String hasPhoneNumber = cursor
 										.getString(cursor
 												.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+								cursor.close();
 
 								// HAS_PHONE_NUMBER is "1" when the contact has a number. Only the
 								// first number found is put into the phone field.

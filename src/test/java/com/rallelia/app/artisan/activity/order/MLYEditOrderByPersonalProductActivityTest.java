@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.rallelia.app.artisan.AppTestCase;
+import com.rallelia.app.artisan.NailApplication;
 import com.rallelia.app.artisan.R;
 import com.rallelia.app.artisan.activity.pay.MLYOrderPayActivity;
 import com.rallelia.app.artisan.activity.product.MLYProductDetailActivity;
@@ -18,6 +19,7 @@ import com.rallelia.app.artisan.activity.product.MLYProductDetailActivity;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Db;
 
@@ -52,5 +54,23 @@ public class MLYEditOrderByPersonalProductActivityTest extends AppTestCase {
 		assertNext(MLYOrderStatusActivity.class, status);
 		order = Db.find("order", "order_id", status.getStringExtra("order_id"));
 		assertEquals("2 0.00 10", Db.str(order, "product_id") + " " + Db.str(order, "amount_rmb") + " " + Db.str(order, "order_stat"));
+	}
+
+	/** With no address known when the form opens, the one located afterwards is the order's. */
+	@Test
+	public void anAddressLocatedAfterTheFormOpensIsBooked() throws Exception {
+		signIn();
+		Bundle product = new Bundle();
+		product.putString("product_id", "2");
+		start(MLYProductDetailActivity.class, product).findViewById(R.id.button_confirm).performClick();
+		NailApplication app = (NailApplication) RuntimeEnvironment.getApplication();
+		app.setCurrentAddressDetailObject(null, false);
+		app.setCurrentAddressDetailObject(null, true);
+		Activity form = open(nextStarted());
+		pickTomorrowAt(19);
+		form.findViewById(R.id.button_confirm).performClick();
+		runOn();
+		Map<String, Object> order = Db.find("order", "order_id", nextStarted().getStringExtra("order_id"));
+		assertEquals(app.getCurrentAddressDetailObject().location, Db.str(order, "location"));
 	}
 }
