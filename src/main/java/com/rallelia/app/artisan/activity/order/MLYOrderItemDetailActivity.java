@@ -105,7 +105,7 @@ public class MLYOrderItemDetailActivity extends MLYBaseActivity {
         if (mOrderBean.coupon != null) {
             HashMap<String, Object> couponMap = mOrderBean.coupon;
             // Skips a coupon whose title is the literal string "null", not only a missing map.
-            if (couponMap.size() > 0 && !"null".equals(couponMap.get("title"))) {
+            if (couponMap.size() > 0 && couponMap.get("title") != null && !"null".equals(couponMap.get("title"))) {
                 MLYOrderItem coupon = new MLYOrderItem();
                 coupon.item_name = couponMap.get("title").toString();
                 coupon.amount = String.format("%.2f", Float.parseFloat((String) mOrderBean.coupon.get("amount_coupon")));
