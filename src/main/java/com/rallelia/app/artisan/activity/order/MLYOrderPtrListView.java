@@ -109,7 +109,7 @@ public class MLYOrderPtrListView extends MLYBasePtrListView {
                             mAdapter.notifyDataSetChanged();
                             finishLoading();
                         } else {
-                            if ((itemList.size() != 0) && (orders == null || orders.size() != 0)) {
+                            if ((itemList.size() != 0) && (orders == null || offset != 0)) {
                                 finishLoading();
                             } else {
                                 finishLoadingWithEmptyAndButton(R.drawable.icon_loadding_default, R.string.tips_order_empty, R.string.tips_order_look, new View.OnClickListener() {
