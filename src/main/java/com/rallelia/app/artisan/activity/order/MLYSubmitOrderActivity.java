@@ -67,6 +67,7 @@ public class MLYSubmitOrderActivity extends MLYBaseActivity {
 	private Bundle mExtra;
 	private MLYAppointProduct mDirectProduct;
 	private ImageView mIVCankaoPrice;
+	private boolean mWaitingForNavigate;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -165,6 +166,7 @@ public class MLYSubmitOrderActivity extends MLYBaseActivity {
 				} else {
 					// no location yet: start locating and navigate once the address change event arrives
 					((NailApplication) getApplication()).startLocation();
+					mWaitingForNavigate = true;
 					mLoadingDialog.display();
 				}
 			}
@@ -312,17 +314,24 @@ public class MLYSubmitOrderActivity extends MLYBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		PPBusProvider.getInstance().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected PPBaseAdapter getAdapter() {
 		return null;
 	}
 
 	/**
-	 * Navigation resumes only while the loading dialog is showing, as the navigate click leaves it
-	 * when no location was known yet. Other address changes are ignored.
+	 * Navigation resumes only after the navigate click left the loading dialog showing because no
+	 * location was known yet. Other address changes are ignored.
 	 */
 	public void onEvent(Object event) {
 		if (event instanceof PPAddressChangeEvent) {
-			if (mLoadingDialog.mDialog.isShowing()) {
+			if (mWaitingForNavigate && mLoadingDialog.mDialog.isShowing()) {
+				mWaitingForNavigate = false;
 				mLoadingDialog.dismiss();
 				startNavigate();
 			}
