@@ -298,9 +298,8 @@ public class MLYSubmitOrderByDirectActivity extends MLYSubmitOrderBaseActivity{
 							setCurrentProduct(mCurrentType);
 							setProduct();
 							setView();
-							mLoadingDialog.dismiss();
 						}
-						
+						mLoadingDialog.dismiss();
 					}
 
 					@Override
