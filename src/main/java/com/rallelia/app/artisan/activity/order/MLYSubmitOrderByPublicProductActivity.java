@@ -226,7 +226,7 @@ public class MLYSubmitOrderByPublicProductActivity extends MLYSubmitOrderBaseAct
 		params.put("offset", "0");
 		params.put("user_id", Common.gUser.user_id);
 		params.put("token", Common.gUser.token);
-		params.put("size", "1");
+		params.put("size", "2");
 		params.put("city", Common.gCurrentCity.code);
 		params.put("date", mDate);
 		params.put("hour", mTime);
