@@ -267,6 +267,7 @@ public class MLYGoodsPayActivity extends MLYBaseActivity implements View.OnClick
         // isRequesting is set only after these checks. If the check returns early, the flag stays
         // false.
         if (Common.gUser == null || mOrderID == null) {
+            mLoadingDialog.dismiss();
             return;
         }
         isRequesting = true;
@@ -508,6 +509,7 @@ public class MLYGoodsPayActivity extends MLYBaseActivity implements View.OnClick
                             mPayCenterIntSave.add(mPayCenterInt.get(i));
                         }
                     }
+                    mPayCenterMapSave.putAll(mPayCenterMap);
                     mPayCenterMapSave.put(Common.gUser.mobile, mPayCenterIntSave);
                     Util.saveObject(MLYGoodsPayActivity.this, Common.Pay, mPayCenterMapSave);
                 }
