@@ -603,6 +603,7 @@ public class MLYOrderPayActivity extends MLYBaseActivity implements View.OnClick
             mCurrentCoupon = mChangedCoupon;
         } else if ((mAdditionalBean == null && "1".equals(mOrderBean.is_send))
                 || (mAdditionalBean != null && "1".equals(mAdditionalBean.is_send))) {
+            mCurrentCoupon = null;
             setGone(true, false);
             mOrderCouponText.setText(getString(R.string.pay_cannot_use_coupon));
             mOrderCoupon.setVisibility(View.GONE);
@@ -893,9 +894,9 @@ public class MLYOrderPayActivity extends MLYBaseActivity implements View.OnClick
                             mPayCenterIntSave.add(mPayCenterInt.get(i));
                         }
                     }
-                    // mPayCenterMapSave starts empty and only this user's key is put, so the saved
-                    // map holds just the current user's order, replacing whatever was read at
-                    // start-up.
+                    // mPayCenterMapSave takes the map read at start-up, then this user's key is
+                    // put, so other users' saved orders are kept.
+                    mPayCenterMapSave.putAll(mPayCenterMap);
                     mPayCenterMapSave.put(Common.gUser.mobile, mPayCenterIntSave);
                     Util.saveObject(this, Common.Pay, mPayCenterMapSave);
                 }
