@@ -112,6 +112,8 @@ public abstract class MLYOrderPayBaseActivity extends MLYBaseActivity {
         // and this reload is skipped. Reloading here would throw away the chosen coupon and price.
         if(!mFromCoupons){
             reload();
+        } else {
+            mFromCoupons = false;
         }
         super.onResume();
     }
@@ -220,6 +222,9 @@ public abstract class MLYOrderPayBaseActivity extends MLYBaseActivity {
     }
 
     protected void initPayCenter(){
+        if (mPayCenter != null) {
+            mPayCenter.destory();
+        }
         mPayCenter = new PayCenter(this, getResources());
         // Only success is acted on. Cancel, confirm and failure callbacks leave the screen as it
         // is.
@@ -455,6 +460,8 @@ public abstract class MLYOrderPayBaseActivity extends MLYBaseActivity {
         mTransactioanBean.order = mOrderBean;
         if (mCurrentCoupon != null) {
             mTransactioanBean.coupon = mCurrentCoupon;
+        } else {
+            mTransactioanBean.coupon = null;
         }
 
         // The keyboard is given the balance amount being paid.
