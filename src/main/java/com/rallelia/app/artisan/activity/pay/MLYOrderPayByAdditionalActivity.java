@@ -180,6 +180,7 @@ public class MLYOrderPayByAdditionalActivity extends MLYOrderPayBaseActivity {
 
 			if (mOrderID == null) {
 				Log.e("PPNail", "MLYOrderPayByAdditionalActivity orderID null");
+				mLoadingDialog.dismiss();
 			} else {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("user_id", Common.gUser.user_id);
@@ -251,6 +252,8 @@ public class MLYOrderPayByAdditionalActivity extends MLYOrderPayBaseActivity {
 							}
 						});
 			}
+		} else {
+			mLoadingDialog.dismiss();
 		}
 	}
 
