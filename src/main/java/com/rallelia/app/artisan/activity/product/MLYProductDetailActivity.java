@@ -214,8 +214,8 @@ public class MLYProductDetailActivity extends MLYBaseActivity implements View.On
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSucceed(Object result) {
-                        // Only a non-null result is parsed; otherwise nothing on the screen
-                        // changes.
+                        // Only a non-null result is parsed; otherwise only the loading dialog
+                        // is dismissed.
                         if (result != null && "" != result) {
                             Util.log("Load product detail finish");
                             @SuppressWarnings("rawtypes")
@@ -260,7 +260,7 @@ public class MLYProductDetailActivity extends MLYBaseActivity implements View.On
                                 Toast.makeText(MLYProductDetailActivity.this, "此作品没有技师", Toast.LENGTH_LONG).show();
                             } else {
                                 // 处理门店派单 和 预约派单 没有技师
-                                if (artisan_id == "" || artisan_id == null) {
+                                if (artisan_id == null || "".equals(artisan_id)) {
                                     mLoadingDialog.dismiss();
                                     shadowArtisan(); // 控件隐藏
                                     Toast.makeText(MLYProductDetailActivity.this, "此作品没有技师", Toast.LENGTH_LONG).show();
@@ -283,6 +283,8 @@ public class MLYProductDetailActivity extends MLYBaseActivity implements View.On
                                 detail.setAdapter(detail_adapter);
                                 detail_adapter.setItems(mProduct.list_details);
                             }
+                        } else {
+                            mLoadingDialog.dismiss();
                         }
                     }
 
@@ -389,7 +391,11 @@ public class MLYProductDetailActivity extends MLYBaseActivity implements View.On
 
     private void fillContent() {
         loadImage();
-        product_price.setText("￥" + mProduct.price);
+        if (mProductType == 2 && "0".equals(mProduct.suggest_artisan_id)) {
+            product_price.setText("￥" + mProduct.price + "-￥" + mProduct.price_market);
+        } else {
+            product_price.setText("￥" + mProduct.price);
+        }
 
         if (Common.ProductType_MEIFA.equals(mProduct.category_id)) {
             mIvCankao.setVisibility(View.VISIBLE);

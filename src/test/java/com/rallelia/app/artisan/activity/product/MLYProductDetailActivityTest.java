@@ -107,6 +107,8 @@ public class MLYProductDetailActivityTest extends AppTestCase {
 		try {
 			MLYProductDetailActivity activity = open("15");
 			assertEquals("此作品没有技师", ShadowToast.getTextOfLatestToast());
+			// the price range of the artisans who may take it
+			assertEquals("￥198.00-￥268.00", text(activity, R.id.product_price));
 			assertEquals(View.GONE, activity.findViewById(R.id.rl_nail).getVisibility());
 			activity.findViewById(R.id.button_confirm).performClick();
 			assertEquals(null, nextStarted());
