@@ -66,13 +66,17 @@ public class MLYBuyGoodsInfoAdapter extends PPBaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         MLYCommonBean commonBean = mItems.get(position);
-        // Null fields are skipped instead of passed to setText. Non-null ones replace the text the
-        // recycled view held.
+        // Null fields are cleared to empty text instead of passed to setText. Non-null ones replace
+        // the text the recycled view held.
         if (commonBean.title != null) {
             viewHolder.mTvTitle.setText(commonBean.title);
+        } else {
+            viewHolder.mTvTitle.setText("");
         }
         if (commonBean.content != null) {
             viewHolder.mTvContent.setText(commonBean.content);
+        } else {
+            viewHolder.mTvContent.setText("");
         }
         return convertView;
     }
