@@ -134,6 +134,9 @@ public class MLYCouponItemAdapter extends BaseAdapter {
         if (position == 0) {
             holder.mRootView.setPadding(Util.dp2px(mContext, 8), Util.dp2px(mContext, 14), Util.dp2px(mContext, 8),
                     Util.dp2px(mContext, 8));
+        } else {
+            holder.mRootView.setPadding(Util.dp2px(mContext, 8), Util.dp2px(mContext, 8), Util.dp2px(mContext, 8),
+                    Util.dp2px(mContext, 8));
         }
 
         PPUserCoupon item = mItems.get(position);
