@@ -103,6 +103,7 @@ public class MLYDetailAdapter extends PPBaseAdapter {
                 }
                
                 if(item.img!=null){
+                holder.img.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = holder.img.getLayoutParams();
             
                  WindowManager wm=(WindowManager)((mContext).getSystemService(Context.WINDOW_SERVICE));
@@ -140,6 +141,7 @@ public class MLYDetailAdapter extends PPBaseAdapter {
                 }
                 if(item.title!=null){
                    
+                    holder.title.setVisibility(View.VISIBLE);
                     holder.title.setText(item.title);
                   
                 }else{
@@ -149,6 +151,7 @@ public class MLYDetailAdapter extends PPBaseAdapter {
                 }
                 
                  if(item.des!=null){
+                    holder.des.setVisibility(View.VISIBLE);
                     holder.des.setText( (item.des));
                 }else{
                     holder.des.setVisibility(View.GONE);
