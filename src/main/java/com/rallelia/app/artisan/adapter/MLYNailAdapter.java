@@ -158,6 +158,7 @@ public class MLYNailAdapter extends PPBaseAdapter {
 		}else{
 			if(holder.mNailDistance != null){
 				holder.mNailDistance.setText("￥"+(int)Float.parseFloat(item.product_price));
+				holder.mNailDistance.setVisibility(View.VISIBLE);
 			}
 		}
                 
@@ -177,12 +178,16 @@ public class MLYNailAdapter extends PPBaseAdapter {
                 holder.mGrade.setVisibility(View.GONE);
                 if(item.grade!=null&&(!item.grade.equals("null"))){
                     if(Common.artisan_grading!=null && Common.artisan_grading.size() > 0){
+                        holder.nail_grading.setVisibility(View.GONE);
+                        holder.nail_line.setVisibility(View.GONE);
                         for(MLYFilter mItem: Common.artisan_grading){
                             
                             // The loop has no break, so if several filters share a label_id, the
                             // last match wins. label_id must not be null.
                             if(mItem.label_id.equals(item.grade)){
                                 holder.nail_grading.setText(mItem.label_name);
+                                holder.nail_grading.setVisibility(View.VISIBLE);
+                                holder.nail_line.setVisibility(View.VISIBLE);
                                if("明星".equals(mItem.label_name)){
                                    holder.mGrade.setVisibility(View.VISIBLE);
                                }else{
