@@ -95,6 +95,7 @@ public class MLYNailServicesedAdapter extends BaseAdapter {
 		}
 
 		final PPNail item = mItems.get(position);
+		holder.mWhite.setVisibility(position != mItems.size() - 1 ? View.VISIBLE : View.GONE);
 		holder.mTextView.setText(item.nickname);
 		// The avatar URL is kept as the image tag so a recycled row already showing this URL is
 		// not reloaded. item.avatar must not be null, since equals is called on it.
