@@ -99,20 +99,20 @@ public class MLYSubjectAdapter extends PPBaseAdapter implements View.OnClickList
 			viewHolder.mIVSmallBottom.setLayoutParams(sLayoutParams1);
 			
 			convertView.setTag(viewHolder);
-			
-			if (position == mItems.size() - 1) {
-				convertView.setPadding(0, Util.dp2px(mContext, 15), 0, Util.dp2px(mContext, 15));
-			} else {
-				convertView.setPadding(0, Util.dp2px(mContext, 15), 0, 0);
-			}
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
+		if (position == mItems.size() - 1) {
+			convertView.setPadding(0, Util.dp2px(mContext, 15), 0, Util.dp2px(mContext, 15));
+		} else {
+			convertView.setPadding(0, Util.dp2px(mContext, 15), 0, 0);
+		}
+		
 		final MLYChoice choice = (MLYChoice) mItems.get(position);
 		viewHolder.mTVTitle.setText(choice.sug_name);
-		// Slots beyond the list size are loaded with a null URL; with an empty productList no
-		// image is loaded.
+		// Slots beyond the list size are loaded with a null URL; with an empty productList all
+		// three slots get a null URL.
 		if (choice.productList.size() >= 3) {
 			loadImage(viewHolder.mIVBig, choice.productList.get(0).img_cover, position);
 			loadImage(viewHolder.mIVSmallTop, choice.productList.get(1).img_cover, position);
@@ -123,6 +123,10 @@ public class MLYSubjectAdapter extends PPBaseAdapter implements View.OnClickList
 			loadImage(viewHolder.mIVSmallBottom, null, position);
 		} else if (choice.productList.size() == 1) {
 			loadImage(viewHolder.mIVBig, choice.productList.get(0).img_cover, position);
+			loadImage(viewHolder.mIVSmallTop, null, position);
+			loadImage(viewHolder.mIVSmallBottom, null, position);
+		} else {
+			loadImage(viewHolder.mIVBig, null, position);
 			loadImage(viewHolder.mIVSmallTop, null, position);
 			loadImage(viewHolder.mIVSmallBottom, null, position);
 		}
