@@ -99,9 +99,8 @@ public class PPCommentAdapter extends PPBaseAdapter implements View.OnClickListe
             ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) holder.imageview_one.getLayoutParams();
             linearParams.height = height;
             holder.imageview_one.setLayoutParams(linearParams);
-            // imageview_one's LayoutParams object is fetched again, so imageview_one and
-            // imageview_two share one instance. The cast needs a LinearLayout parent.
-            LinearLayout.LayoutParams linearParams2 = (LinearLayout.LayoutParams) holder.imageview_one.getLayoutParams();
+            // imageview_two keeps its own LayoutParams object. The cast needs a LinearLayout parent.
+            LinearLayout.LayoutParams linearParams2 = (LinearLayout.LayoutParams) holder.imageview_two.getLayoutParams();
             linearParams2.height = height;
             holder.imageview_two.setLayoutParams(linearParams2);
             LinearLayout.LayoutParams linearParams3 = (LinearLayout.LayoutParams) holder.imageview_three.getLayoutParams();
@@ -145,6 +144,8 @@ public class PPCommentAdapter extends PPBaseAdapter implements View.OnClickListe
         holder.mCommentTime.setText(item.created_ts);
         if (mItems.size() == 1) {
             holder.view.setVisibility(View.GONE);
+        } else {
+            holder.view.setVisibility(View.VISIBLE);
         }
         // comment_star must parse as a float, or NumberFormatException is thrown.
         float star = Float.parseFloat(item.comment_star);
