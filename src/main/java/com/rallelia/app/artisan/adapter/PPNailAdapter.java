@@ -171,6 +171,7 @@ public class PPNailAdapter extends PPBaseAdapter {
 				String special_des=object.special_des;
 				if (object.special_des!=null  && !"".equals(object.special_des)){
 					 holder.goodat.setText(object.special_des);
+					 holder.goodat.setVisibility(View.VISIBLE);
 				}else {
 					holder.goodat.setVisibility(View.GONE);
 				}
@@ -178,6 +179,7 @@ public class PPNailAdapter extends PPBaseAdapter {
 				// same applies to product_price below.
 				holder.mNailDistance.setText("￥"+(int)Float.parseFloat(object.avg_price));
 				 if (object.mShop!=null) {
+					 holder.rl_shop.setVisibility(View.VISIBLE);
 					 if (object.mShop.shop_name!=null) {
 						 holder.shop_name.setText(object.mShop.shop_name);
 					}
@@ -209,6 +211,7 @@ public class PPNailAdapter extends PPBaseAdapter {
 					holder.mNailDistance.setVisibility(View.GONE);
 				}else {
 					holder.mNailDistance.setText("￥"+(int)Float.parseFloat(object.product_price));
+					holder.mNailDistance.setVisibility(View.VISIBLE);
         		}
 			}
 		}else {
@@ -216,6 +219,7 @@ public class PPNailAdapter extends PPBaseAdapter {
 				holder.mNailDistance.setVisibility(View.GONE);
 			}else {
 				holder.mNailDistance.setText("￥"+(int)Float.parseFloat(object.product_price));
+				holder.mNailDistance.setVisibility(View.VISIBLE);
 			}
 		}
         
@@ -237,10 +241,14 @@ public class PPNailAdapter extends PPBaseAdapter {
             } else {
                 // The loop does not stop at the first match. If several filters share one
                 // label_id, the last one sets the text and the badge.
+                holder.nail_grading.setVisibility(View.GONE);
+                holder.nail_line.setVisibility(View.GONE);
                 for (MLYFilter filter : Common.artisan_grading) {
 
                     if (filter.label_id.equals(object.grade)) {
                         holder.nail_grading.setText(filter.label_name);
+                        holder.nail_grading.setVisibility(View.VISIBLE);
+                        holder.nail_line.setVisibility(View.VISIBLE);
                         if ("明星".equals(filter.label_name)) {
                             holder.mGrade.setVisibility(View.VISIBLE);
                         } else {
