@@ -99,7 +99,7 @@ public class ThemeFragment extends BaseFragment {
                     mLoadingDialog.dismiss();
                     mHasNoMore = true;
 
-                    if (result != null && "" != result) {
+                    if (result != null && !"".equals(result)) {
 
                         // Whatever the offset, the list is rebuilt from this response alone.
                         mItemList.clear();
@@ -131,6 +131,10 @@ public class ThemeFragment extends BaseFragment {
                                 finishLoading();
                             }
                         }
+                    } else if (mItemList.size() == 0 && offset == 0) {
+                        finishLoadingWithEmpty();
+                    } else {
+                        finishLoading();
                     }
                 }
 
