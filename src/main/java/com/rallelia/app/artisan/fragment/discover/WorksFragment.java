@@ -108,12 +108,12 @@ public class WorksFragment extends BaseFragment {
                         ArrayList<HashMap<String, Object>> resultArray =
                             (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) result).get("list");
 
-                        // An empty list keeps the items already shown and still finishes loading,
-                        // so no empty placeholder appears here.
-                        if (resultArray != null && resultArray.size() > 0) {
-                            if (offset == 0) {
-                                mItemList.clear();
-                            }
+                        // An empty list at offset zero clears the items already shown and still
+                        // finishes loading, so no empty placeholder appears here.
+                        if (offset == 0) {
+                            mItemList.clear();
+                        }
+                        if (resultArray != null) {
 
                             for (HashMap<String, Object> mlyChoice : resultArray) {
 
