@@ -216,11 +216,14 @@ public class PayCenter {
                         payreq.sign = jinfo.getString("sign");
                         mWeixinHelper.getApi().sendReq(payreq);
                     } catch (JSONException e) {
+                        payresult(PayResult.FAIL);
                     }
                 } else if (mPayMethod == PAY_METHOD_BANK) {
                     String tn = ((HashMap<String, String>) returnValue).get("tn");
                     if (tn != null) {
                         UnionpayUtils.pay(mActivity, tn, "00");//连接银联
+                    } else {
+                        payresult(PayResult.FAIL);
                     }
                 } else if (mPayMethod == PAY_METHOD_BALANCE) {//余额支付
                     Integer paySuccess = ((HashMap<String, Integer>) returnValue).get("is_pay");
@@ -244,6 +247,7 @@ public class PayCenter {
                                             dialog.dismiss();
                                             Intent intent = new Intent(mActivity, MLYBalanceIDCheckActivity.class);
                                             mActivity.startActivity(intent);
+                                            isPay = false;
                                         }
                                     });
                         } else {
