@@ -81,7 +81,7 @@ public abstract class PPImageButton extends ImageButton {
 			if(hasFocus){
 				onGetFocus(v, true);
 				if(v.isInTouchMode())
-					((Button)v).performClick();
+					((ImageButton)v).performClick();
 			}else {
 				onGetFocus(v, false);
 			}
