@@ -29,13 +29,13 @@ public class PPLoadingContainer extends RelativeLayout{
     }
 
     /**
-     * The animation is built from mContext, which only the single-argument constructor sets. The
-     * image and animation exist only after this method runs.
+     * The animation is built from the given context. The image and animation exist only after
+     * this method runs.
      */
     private void initView(Context context) {
         mAnimationView = new ImageView(context);
         mAnimationView.setBackgroundResource(R.drawable.loading_img_big);
-        mAnimation = AnimationUtil.createAnimation(mContext, R.anim.loading_rotate_anim);
+        mAnimation = AnimationUtil.createAnimation(context, R.anim.loading_rotate_anim);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addView(mAnimationView, layoutParams);
@@ -43,10 +43,13 @@ public class PPLoadingContainer extends RelativeLayout{
     }
 
     /**
-     * Needs initView to have run first, since mAnimationView and mAnimation are assigned nowhere
+     * Runs initView on first use, since mAnimationView and mAnimation are assigned nowhere
      * else.
      */
     public void startLoading() {
+        if (mAnimationView == null) {
+            initView(getContext());
+        }
         mAnimationView.startAnimation(mAnimation);
     }
 
