@@ -11,7 +11,7 @@ import com.rallelia.app.artisan.R;
 import com.rallelia.app.artisan.util.Util;
 
 public class RoundColorButton extends ImageView{
-	public int mFillColor = R.color.White;
+	public int mFillColor = android.graphics.Color.WHITE;
 	public int mStrokeColor = R.color.theme_color;
 	private Context mContext = null;
 	private boolean mSelected = false;
