@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -70,6 +71,8 @@ public class PPVersionHelper {
 
 	private boolean download(File apkFile) {
 		HttpURLConnection connection = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			apkFile.getParentFile().mkdirs();
 			connection = (HttpURLConnection) new URL(mApkUrl).openConnection();
@@ -79,8 +82,8 @@ public class PPVersionHelper {
 				return false;
 			}
 			final int total = connection.getContentLength();
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(apkFile);
+			in = connection.getInputStream();
+			out = new FileOutputStream(apkFile);
 			byte[] buffer = new byte[8192];
 			int loaded = 0;
 			int n;
@@ -104,9 +107,22 @@ public class PPVersionHelper {
 			Util.log("下载新版本失败: " + e);
 			return false;
 		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 			if (connection != null) {
 				connection.disconnect();
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			// ignore
 		}
 	}
 
