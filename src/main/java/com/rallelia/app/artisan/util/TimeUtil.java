@@ -93,6 +93,7 @@ public class TimeUtil {
 	      testDate = sdf.parse(dateString);
 	    } catch(Exception ex) {
 	    	ex.printStackTrace();
+	    	return dateString;
 	    }
 	    SimpleDateFormat formatter = new SimpleDateFormat(toFormat);
 	    String newFormat = formatter.format(testDate);
