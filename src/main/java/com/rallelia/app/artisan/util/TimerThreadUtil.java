@@ -84,9 +84,11 @@ public class TimerThreadUtil extends Thread {
 		} else if (mSec == 0){
 			mMsg.what= Common.TIMER_STATE_0;
 			mHandler.sendMessage(mMsg);
+			mFlag = false;
 		} else {
 			mMsg.what= Common.TIMER_STATE_ERROR;
 			mHandler.sendMessage(mMsg);
+			mFlag = false;
 		}
 	}
 	
