@@ -66,8 +66,12 @@ public class MLYNewsDetailActivity extends MLYBaseActivity{
 					if (url.startsWith("http://jump.example")) {
 						Uri uri = Uri.parse(url) ;
 						String scene_id = uri.getQueryParameter("scene_id") ;
-						int sceneId = Integer.parseInt(scene_id) ;
-						PPActivityManager.redirectTo(MLYNewsDetailActivity.this, sceneId, uri, false) ;
+						try {
+							int sceneId = Integer.parseInt(scene_id) ;
+							PPActivityManager.redirectTo(MLYNewsDetailActivity.this, sceneId, uri, false) ;
+						} catch (NumberFormatException e) {
+							// A link without a usable scene_id is not routed.
+						}
 					}else {
 						Bundle extra = new Bundle();
 		                extra.putString("url", url);

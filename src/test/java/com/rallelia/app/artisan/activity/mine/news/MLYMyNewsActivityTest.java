@@ -1,8 +1,10 @@
 package com.rallelia.app.artisan.activity.mine.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -80,5 +82,15 @@ public class MLYMyNewsActivityTest extends AppTestCase {
 		detail = open(system, 1);
 		assertEquals("端午节活动", text(detail, R.id.title));
 		assertEquals(View.GONE, detail.findViewById(R.id.button_show_detail).getVisibility());
+	}
+
+	@Test
+	public void aJumpLinkWithoutASceneOpensNothing() throws Exception {
+		Bundle extras = new Bundle();
+		extras.putString("title", "端午节活动");
+		extras.putString("param", "http://jump.example?code=NEW2026");
+		MLYNewsDetailActivity detail = start(MLYNewsDetailActivity.class, extras);
+		detail.findViewById(R.id.button_show_detail).performClick();
+		assertNull(nextStarted());
 	}
 }
