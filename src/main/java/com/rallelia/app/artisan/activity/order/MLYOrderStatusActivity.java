@@ -109,6 +109,7 @@ public class MLYOrderStatusActivity extends MLYBaseActivity
     private String mFrom = null;
     private boolean mHavePayBtn = false;
     private boolean mHaveCancel = false;
+    private boolean mWaitingForNavigate = false;
 
     // 价格明细
     TextView mTotalPriceButton;
@@ -173,6 +174,7 @@ public class MLYOrderStatusActivity extends MLYBaseActivity
                     BDLocation lo = ((NailApplication)getApplication()).getCurrentLocation();
                     if(lo == null){
                         ((NailApplication)getApplication()).startLocation();
+                        mWaitingForNavigate = true;
                         mLoadingDialog.display();
                     }else{
                         startNagivate();
@@ -1453,14 +1455,15 @@ public class MLYOrderStatusActivity extends MLYBaseActivity
 
     /**
      * Event bus callback, registered in onCreate. An address change continues navigation only
-     * while the loading dialog shown by the navigate tap is still visible.
+     * after the navigate tap, while the loading dialog it showed is still visible.
      */
     public void onEvent(Object event)
     {
 
         if (event instanceof PPAddressChangeEvent)
         {
-            if(mLoadingDialog.mDialog.isShowing()){
+            if(mWaitingForNavigate && mLoadingDialog.mDialog.isShowing()){
+                mWaitingForNavigate = false;
                 mLoadingDialog.dismiss();
                 startNagivate();
             }
