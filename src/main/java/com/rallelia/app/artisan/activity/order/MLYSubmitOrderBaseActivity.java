@@ -794,13 +794,15 @@ public abstract class MLYSubmitOrderBaseActivity extends MLYBaseActivity {
 	public void onEvent(Object event) {
 		if (event instanceof PPAddressChangeEvent) {
 			// && binds tighter than ||, so the display updates when a non-hair product is set or
-			// when the current type is not hair. Only the text and the coordinates change here;
-			// mAddress, DAddress and mLocation keep their earlier values. Location updates are
-			// stopped in every case.
+			// when the current type is not hair. The text, the coordinates, mAddress, DAddress and
+			// mLocation change here. Location updates are stopped in every case.
 			if ((mProduct != null && !Common.ProductType_MEIFA.equals(mProduct.category_id) 
 					|| !mCurrentType.equals(Common.ProductType_MEIFA))) {
 				// 不要美发
 				PPAddress address = ((NailApplication) getApplication()).getCurrentAddressDetailObject();
+				mAddress = address.detailAddress();
+				DAddress = address.address;
+				mLocation = address.location;
 				mTVLocation.setText(address.detailAddress());
 				mLatitude = Double.parseDouble(address.latitude);
 				mLongitude = Double.parseDouble(address.longitude);
