@@ -133,6 +133,7 @@ public class MLYOrderPayByNormalActivity extends MLYOrderPayBaseActivity {
 
 			if (mOrderID == null) {
 				Log.e("PPNail", "MLYOrderPayByNormalActivity orderID null");
+				mLoadingDialog.dismiss();
 			} else {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("user_id", Common.gUser.user_id);
@@ -181,6 +182,8 @@ public class MLYOrderPayByNormalActivity extends MLYOrderPayBaseActivity {
 							}
 						});
 			}
+		} else {
+			mLoadingDialog.dismiss();
 		}
 	}
 
