@@ -56,6 +56,11 @@ public class MLYMoreDiscoverActivity extends MLYBaseActivity {
                 mHasNoMore = true;
                 // Nothing to show for an empty result
                 if (result == null || "" == result) {
+                    if (mItemList.size() == 0) {
+                        finishLoadingWithEmpty();
+                    } else {
+                        finishLoading();
+                    }
                     return;
                 }
                 // Cleared again so that a repeated request replaces the items instead of appending
