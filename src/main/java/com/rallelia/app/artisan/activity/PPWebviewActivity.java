@@ -78,8 +78,12 @@ public class PPWebviewActivity extends PPBaseActivity {
 							String scene_id = uri
 									.getQueryParameter("scene_id");
 							if (!TextUtils.isEmpty(scene_id)) {
-								int sceneId = Integer.parseInt(scene_id);
-								redirectTo(sceneId, uri);
+								try {
+									int sceneId = Integer.parseInt(scene_id);
+									redirectTo(sceneId, uri);
+								} catch (NumberFormatException e) {
+									// A link without a usable scene_id is not routed.
+								}
 							}
 
 						} else {
