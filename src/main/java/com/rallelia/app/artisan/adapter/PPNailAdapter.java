@@ -119,7 +119,7 @@ public class PPNailAdapter extends PPBaseAdapter {
             holder.shop_name=(TextView) view.findViewById(R.id.shop_name);
             // These views are looked up only for category "6" in the new style. In other modes
             // these holder fields stay null, so every later use repeats this same condition.
-            if (mCategory!=null&&mCategory.equals("6") && mIsNewStyle ){
+            if (mCategory!=null&&mCategory.equals(Common.ProductType_MEIFA) && mIsNewStyle ){
             	holder.imageview_one=(ImageView) view.findViewById(R.id.imageview_one);
             	holder.imageview_two=(ImageView) view.findViewById(R.id.imageview_two);
             	holder.imageview_three=(ImageView) view.findViewById(R.id.imageview_three);
@@ -166,7 +166,7 @@ public class PPNailAdapter extends PPBaseAdapter {
         holder.mRatingBar.setRating(Float.parseFloat(object.star));
         holder.mNailName.setText(object.nickname);
         holder.mNailNumbers.setText("接单" + object.order_num + "次");
-        if (mCategory!=null&&mCategory.equals("6")) {
+        if (mCategory!=null&&mCategory.equals(Common.ProductType_MEIFA)) {
         	if (mIsNewStyle){
 				String special_des=object.special_des;
 				if (object.special_des!=null  && !"".equals(object.special_des)){
@@ -259,7 +259,7 @@ public class PPNailAdapter extends PPBaseAdapter {
                 }
             }
         }
-		if (mCategory!=null&&mCategory.equals("6")&&mIsNewStyle) {
+		if (mCategory!=null&&mCategory.equals(Common.ProductType_MEIFA)&&mIsNewStyle) {
 			
 		
 			if (object.imgs!=null) {

@@ -58,10 +58,10 @@ public class MLYMeiJiaFilterActivity extends MLYBaseActivity {
 		fillStyleContent();
 		// A null category is handled the same as "1". Any other value fills no price or colour
 		// rows.
-		if ("1".equals(category) || category == null) {
+		if (Common.ProductType_MEIJIA.equals(category) || category == null) {
 			fillMeiJiaPriceContent();
 			fillMeijiaColorContent();
-		} else  if("2".equals(category)){
+		} else  if(Common.ProductType_MEIZU.equals(category)){
 			fillMeiZuPriceContent();
 			fillMeiZuColorContent();
 		}
@@ -104,12 +104,12 @@ public class MLYMeiJiaFilterActivity extends MLYBaseActivity {
 			button.setTag(filter);
 			// Preselects the option matching the incoming category (null means the first). With
 			// any other category, no style button is selected and mCurrentPriceButton stays null.
-			if ("1".equals(category) || category == null) {
+			if (Common.ProductType_MEIJIA.equals(category) || category == null) {
 	            if(index==0){
 	            	mCurrentPriceButton = button;
 					button.setSelected(true);
 	            }
-			} else if("2".equals(category)){
+			} else if(Common.ProductType_MEIZU.equals(category)){
 	            if(index==1){
 	            	mCurrentPriceButton = button;
 					button.setSelected(true);
@@ -151,7 +151,7 @@ public class MLYMeiJiaFilterActivity extends MLYBaseActivity {
 				// Earlier choices are restored only when the incoming category is exactly "1",
 				// matched by label_name. A matched button is tagged with the caller's object, so a
 				// later tap adds or removes that same instance in priceFilters.
-				if(priceFilters.size()!=0 && "1".equals(category)) {
+				if(priceFilters.size()!=0 && Common.ProductType_MEIJIA.equals(category)) {
 					for(MLYFilter mlyFilter:priceFilters) {
 						if(filter.label_name.equals(mlyFilter.label_name)) {
 							button.setTag(mlyFilter);
@@ -220,7 +220,7 @@ public class MLYMeiJiaFilterActivity extends MLYBaseActivity {
 				boolean isNotTag=true;
 				// Restored only for category "1". The fill colour always comes from the Common
 				// entry's code, even when the tag is the caller's object.
-				if(colorFilters.size()!=0 && "1".equals(category)) {
+				if(colorFilters.size()!=0 && Common.ProductType_MEIJIA.equals(category)) {
 					for(MLYFilter mlyFilter:colorFilters) {
 						if(filter.label_name.equals(mlyFilter.label_name)) {
 							button.setTag(mlyFilter);
@@ -285,7 +285,7 @@ public class MLYMeiJiaFilterActivity extends MLYBaseActivity {
 			for (MLYFilter filter : Common.meizu_price) {
 				Button button = new Button(this);
 				boolean isNotTag=true;
-				if(priceFilters.size()!=0 && "2".equals(category)) {
+				if(priceFilters.size()!=0 && Common.ProductType_MEIZU.equals(category)) {
 					for(MLYFilter mlyFilter:priceFilters) {
 						if(filter.label_name.equals(mlyFilter.label_name)) {
 							button.setTag(mlyFilter);
@@ -349,7 +349,7 @@ public class MLYMeiJiaFilterActivity extends MLYBaseActivity {
 			for (MLYFilter filter : Common.meizu_color) {
 				RoundColorButton button = new RoundColorButton(this);
 				boolean isNotTag=true;
-				if(colorFilters.size()!=0 && "2".equals(category)) {
+				if(colorFilters.size()!=0 && Common.ProductType_MEIZU.equals(category)) {
 					for(MLYFilter mlyFilter:colorFilters) {
 						if(filter.label_name.equals(mlyFilter.label_name)) {
 							button.setTag(mlyFilter);
@@ -494,7 +494,7 @@ public class MLYMeiJiaFilterActivity extends MLYBaseActivity {
 			priceFilters.clear();
 			colorFilters.clear();
 			fillStyleContent();
-			if ("2".equals(category)) {
+			if (Common.ProductType_MEIZU.equals(category)) {
 				fillMeiZuPriceContent();
 				fillMeiZuColorContent();
 			} else {

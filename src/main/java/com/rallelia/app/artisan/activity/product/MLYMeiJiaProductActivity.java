@@ -232,7 +232,7 @@ public class MLYMeiJiaProductActivity extends MLYBaseProductActivity implements 
 						mTheme = null;
 						
 						//set refresh tab data
-						if(mCategory.equals("2")){
+						if(mCategory.equals(Common.ProductType_MEIZU)){
 							mExpandTabView.removeAllViews();
 							ArrayList<String> mTextArray = new ArrayList<String>();
 							
@@ -269,7 +269,7 @@ public class MLYMeiJiaProductActivity extends MLYBaseProductActivity implements 
 					}
 					
 					//filter text color
-					if(priceFilters.size() == 0 && colorFilters.size() == 0 && !mCategory.equals("2")){
+					if(priceFilters.size() == 0 && colorFilters.size() == 0 && !mCategory.equals(Common.ProductType_MEIZU)){
 						filter.setTextColor(getResources().getColor(R.color.cube_mints_666666));
 					}else{
 						filter.setTextColor(getResources().getColor(R.color.nail_top_text_gold));
