@@ -493,7 +493,7 @@ public class MLYNailActivity extends MLYBaseActivity implements View.OnClickList
     private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 
         private float moveHeight = 0, TOP_HEIGHT;
-        private int FirstVisiblePoisition;
+        private int FirstVisiblePosition;
 
         private View firstView;
 
@@ -505,12 +505,12 @@ public class MLYNailActivity extends MLYBaseActivity implements View.OnClickList
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             firstView = mGridView.getChildAt(0);
-            FirstVisiblePoisition = mGridView.getFirstVisiblePosition();
+            FirstVisiblePosition = mGridView.getFirstVisiblePosition();
             TOP_HEIGHT = firstView.getTop();
             // Estimated scroll distance in pixels, assuming every row above is as tall as the
             // first visible child. For example, first visible position 0 with its top at -120
             // gives 120; position 2 with 300px rows and top -50 gives 650.
-            moveHeight = -TOP_HEIGHT + FirstVisiblePoisition * firstView.getHeight();
+            moveHeight = -TOP_HEIGHT + FirstVisiblePosition * firstView.getHeight();
             if (moveHeight < BG_HEIGHT) {
                 // Near the top (under 5px) or right after a pull, show the background-styled
                 // buttons and a fully transparent title. Past that, the title alpha grows linearly

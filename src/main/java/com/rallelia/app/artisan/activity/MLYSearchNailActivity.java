@@ -33,7 +33,7 @@ public class MLYSearchNailActivity extends MLYBaseActivity {
     RelativeLayout mButtonCancel;
 
     private ArrayList<PPNail> mItemList = new ArrayList<PPNail>();
-    private String mKeywowd = null;
+    private String mKeyword = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class MLYSearchNailActivity extends MLYBaseActivity {
                 } else {
                     // The keyword is captured here for the request, while requestData checks the
                     // field itself for emptiness.
-                    mKeywowd = mSearchView.getText().toString();
+                    mKeyword = mSearchView.getText().toString();
                     loadAgain();
                 }
             }
@@ -137,7 +137,7 @@ public class MLYSearchNailActivity extends MLYBaseActivity {
         }
         paramMap.put("offset", ""+offset);
         paramMap.put("size", ""+ONE_PAGE_SIZE);
-        final String keyword = mKeywowd;
+        final String keyword = mKeyword;
         paramMap.put("keyword", keyword);
         HttpConnection.postData
             (HttpConnection.SERVER_URL + requestURL, paramMap, this, new HttpConnection.OnConnectionListener() {

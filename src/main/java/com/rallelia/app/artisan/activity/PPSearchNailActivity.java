@@ -35,7 +35,7 @@ public class PPSearchNailActivity extends PPBaseActivity {
     @ViewById(R.id.edit_search)
     EditText mSearchView;
     private ArrayList<PPNail> mItemList = new ArrayList<PPNail>();
-    private String mKeywowd = null;
+    private String mKeyword = null;
     private int mSearchSeq = 0;
 
     @AfterViews
@@ -57,7 +57,7 @@ public class PPSearchNailActivity extends PPBaseActivity {
                     mSearchSeq++;
                     mAdapter.setItems(null);
                 } else {
-                    mKeywowd = mSearchView.getText().toString();
+                    mKeyword = mSearchView.getText().toString();
                     loadAgain();
                 }
             }
@@ -130,7 +130,7 @@ public class PPSearchNailActivity extends PPBaseActivity {
         paramMap.put("offset", "" + offset);
         paramMap.put("size", "" + ONE_PAGE_SIZE);
         // Null if requestData runs before any text has been typed.
-        paramMap.put("keyword", mKeywowd);
+        paramMap.put("keyword", mKeyword);
         final int searchSeq = mSearchSeq;
 
         HttpConnection.postData(HttpConnection.SERVER_URL + requestURL, paramMap, this, new HttpConnection.OnConnectionListener() {

@@ -83,7 +83,7 @@ public class PayCenter {
         PPBusProvider.getInstance().register(this);
     }
 
-    public void destory() {
+    public void destroy() {
         mWeixinHelper.unregWeixin();
         PPBusProvider.getInstance().unregister(this);
     }
@@ -344,7 +344,7 @@ public class PayCenter {
         isPay = false;
         String showText = "支付结果通知：" + payResultString;
         Toast.makeText(mActivity, showText, Toast.LENGTH_LONG).show();
-        destory();
+        destroy();
 
         ((NailApplication) mActivity.getApplication()).getUserInfo(null);
     }

@@ -67,7 +67,7 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 {
 	private TextView mEditTime = null;
 	private TextView mEditLocation = null;
-	private View mCatogary = null;
+	private View mCategory = null;
 	private Button mOKButton = null;
 	private String mSelfDate = null;
 	/**
@@ -350,16 +350,16 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 			mAppointmentType = intent.getIntExtra("appointmentType", 1);
 		}
 		// mAppointmentType must be read before initSelfView, which branches on it. The adapter
-		// must also exist before initCatogary, because setButton calls setServicedArtisan, which
+		// must also exist before initCategory, because setButton calls setServicedArtisan, which
 		// uses it.
 		initSelfView();
 		mServicedAdapter = new MLYNailServicesedAdapter(this);
-		mCatogary.setVisibility(View.VISIBLE);
+		mCategory.setVisibility(View.VISIBLE);
 		mOKButton.setText("预约一下");
-		initCatogary();
+		initCategory();
 		requestShopList(false);
 		// The location mode is chosen from the city name alone, and it overrides the mode
-		// initCatogary set for the default category.
+		// initCategory set for the default category.
 		if ("广州市".equals(Common.gCurrentCity.name))
 		{
 			setEditLoaction(true);
@@ -382,29 +382,29 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 
 	}
 
-	private void initCatogary()
+	private void initCategory()
 	{
-		View button = mCatogary.findViewById(R.id.button_haircut);
+		View button = mCategory.findViewById(R.id.button_haircut);
 		button.setOnClickListener(onClickSelfStyleListener);
 		button.setSelected(false);
-		setCatogaryButtonEnabled(button, Common.ProductType_MEIFA);
+		setCategoryButtonEnabled(button, Common.ProductType_MEIFA);
 
-		button = mCatogary.findViewById(R.id.button_nail);
+		button = mCategory.findViewById(R.id.button_nail);
 		button.setOnClickListener(onClickSelfStyleListener);
 		button.setSelected(false);
-		setCatogaryButtonEnabled(button, Common.ProductType_MEIJIA);
+		setCategoryButtonEnabled(button, Common.ProductType_MEIJIA);
 
-		button = mCatogary.findViewById(R.id.button_eyelash);
+		button = mCategory.findViewById(R.id.button_eyelash);
 		button.setOnClickListener(onClickSelfStyleListener);
 		button.setSelected(false);
-		setCatogaryButtonEnabled(button, Common.ProductType_MEIJIE);
+		setCategoryButtonEnabled(button, Common.ProductType_MEIJIE);
 
-		button = mCatogary.findViewById(R.id.button_makeup);
+		button = mCategory.findViewById(R.id.button_makeup);
 		button.setOnClickListener(onClickSelfStyleListener);
 		button.setSelected(false);
-		setCatogaryButtonEnabled(button, Common.ProductType_MEIZHUANG);
+		setCategoryButtonEnabled(button, Common.ProductType_MEIZHUANG);
 
-		// mSelectType was just reset by setCatogaryButtonEnabled, so the location mode here
+		// mSelectType was just reset by setCategoryButtonEnabled, so the location mode here
 		// follows the default category, not the button the user had picked.
 		if (mSelectType.equals(Common.ProductType_MEIFA))
 		{
@@ -415,7 +415,7 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 		}
 	}
 
-	private void setCatogaryButtonEnabled(View button, String productType)
+	private void setCategoryButtonEnabled(View button, String productType)
 	{
 		if (productType.equals(Common.ProductType_MEIJIA))
 		{
@@ -435,13 +435,13 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 		 */
 		if ((Common.gHaircutModule != null && (Common.gHaircutModule.is_service != Common.IS_NOT_SERVICE)))
 		{
-			mCurrentSelfStyleButton = (Button) mCatogary.findViewById(R.id.button_haircut);
+			mCurrentSelfStyleButton = (Button) mCategory.findViewById(R.id.button_haircut);
 			mSelectType = Common.ProductType_MEIFA;
 			animationIndex(Util.getScreenWidth(MLYAppointmentActivity.this) / 4, 0);
 
 		} else
 		{
-			mCurrentSelfStyleButton = (Button) mCatogary.findViewById(R.id.button_nail);
+			mCurrentSelfStyleButton = (Button) mCategory.findViewById(R.id.button_nail);
 			mSelectType = Common.ProductType_MEIJIA;
 			animationIndex(Util.getScreenWidth(MLYAppointmentActivity.this) / 4, 1);
 		}
@@ -932,7 +932,7 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 	{
 		mEditTime = (TextView) findViewById(R.id.edit_select_time);
 		mEditLocation = (TextView) findViewById(R.id.edit_location);
-		mCatogary = findViewById(R.id.catogray_container);
+		mCategory = findViewById(R.id.catogray_container);
 		mOKButton = (Button) findViewById(R.id.button_select_nail);
 
 		Util.setEditTextLeftCompound(mEditTime, this, R.drawable.appointment_time, Common.EDIT_TEXT_LEFT_ICON_SIZE);
@@ -1277,10 +1277,10 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 					((NailApplication) getApplication()).startLocation();
 				}
 				clearServicedArtisan();
-				// The served and suggestion lists are fetched for the category that initCatogary
+				// The served and suggestion lists are fetched for the category that initCategory
 				// chooses next.
 				requestShopList(false);
-				initCatogary();
+				initCategory();
 				requestArtisanList();
 			} else if (statue == 1)
 			{
@@ -1318,7 +1318,7 @@ public class MLYAppointmentActivity extends MLYBaseActivity
 			((NailApplication) getApplication()).stopLocation();
 		} else if (event instanceof MLYChangeIndexModuleEvent)
 		{
-			initCatogary();
+			initCategory();
 			requestArtisanList();
 		}
 	}

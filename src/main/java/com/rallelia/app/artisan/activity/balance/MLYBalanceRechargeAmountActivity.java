@@ -270,7 +270,7 @@ public class MLYBalanceRechargeAmountActivity extends MLYBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		mPayCenter.destory();
+		mPayCenter.destroy();
 		super.onDestroy();
 	}
 

@@ -169,7 +169,7 @@ public class MLYOrderStatusActivity extends MLYBaseActivity
                     selectSchedulTime();
                     break;
                 // When no location fix exists yet, this starts location and shows the loading
-                // dialog. onEvent resumes with startNagivate when PPAddressChangeEvent arrives.
+                // dialog. onEvent resumes with startNavigate when PPAddressChangeEvent arrives.
                 case R.id.address_navigate:
                     BDLocation lo = ((NailApplication)getApplication()).getCurrentLocation();
                     if(lo == null){
@@ -177,7 +177,7 @@ public class MLYOrderStatusActivity extends MLYBaseActivity
                         mWaitingForNavigate = true;
                         mLoadingDialog.display();
                     }else{
-                        startNagivate();
+                        startNavigate();
                     }
                     break;
             }
@@ -300,7 +300,7 @@ public class MLYOrderStatusActivity extends MLYBaseActivity
      * Requires a current location and numeric latitude and longitude strings in mDetail.
      * fillContent shows the navigate icon only for MEIFA orders with both coordinates non-empty.
      */
-    private void startNagivate(){
+    private void startNavigate(){
         BDLocation lo = ((NailApplication)getApplication()).getCurrentLocation();
         double begin_lati = lo.getLatitude();
         double begin_long = lo.getLongitude();
@@ -1465,7 +1465,7 @@ public class MLYOrderStatusActivity extends MLYBaseActivity
             if(mWaitingForNavigate && mLoadingDialog.mDialog.isShowing()){
                 mWaitingForNavigate = false;
                 mLoadingDialog.dismiss();
-                startNagivate();
+                startNavigate();
             }
 
         } else if(event instanceof MLYRefreshOrderStatusEvent){

@@ -186,7 +186,7 @@ public class MLYGoodsPayActivity extends MLYBaseActivity implements View.OnClick
         ((NailApplication) getApplication()).mIsGoodsPayActivityRun = false;
         PPBusProvider.getInstance().unregister(this);
         // mPayCenter is set in onCreate, so it is non-null here.
-        mPayCenter.destory();
+        mPayCenter.destroy();
     }
 
     @Override
@@ -409,7 +409,7 @@ public class MLYGoodsPayActivity extends MLYBaseActivity implements View.OnClick
      */
     protected void initPayCenter() {
         if (mPayCenter != null) {
-            mPayCenter.destory();
+            mPayCenter.destroy();
         }
         mPayCenter = new PayCenter(MLYGoodsPayActivity.this, getResources());
         mPayCenter.mListeiner = new PayCenter.PayListeiner() {

@@ -200,7 +200,7 @@ public class MLYOrderPayActivity extends MLYBaseActivity implements View.OnClick
         super.onDestroy();
         ((NailApplication) getApplication()).mCurrentOrderId = null;
         PPBusProvider.getInstance().unregister(this);
-        mPayCenter.destory();
+        mPayCenter.destroy();
     }
     
     @Override
@@ -759,7 +759,7 @@ public class MLYOrderPayActivity extends MLYBaseActivity implements View.OnClick
         // The previous PayCenter is destroyed before a new one replaces it, so only one listener
         // stays live.
         if (mPayCenter != null) {
-            mPayCenter.destory();
+            mPayCenter.destroy();
         }
         mPayCenter = new PayCenter(this, getResources());
         // Every callback except success and 99 rebuilds the PayCenter before reloading, so each

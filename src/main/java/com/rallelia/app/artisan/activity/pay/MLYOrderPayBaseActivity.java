@@ -121,7 +121,7 @@ public abstract class MLYOrderPayBaseActivity extends MLYBaseActivity {
     @Override
     protected void onDestroy() {
         // Releases PayCenter before the activity is torn down.
-        mPayCenter.destory();
+        mPayCenter.destroy();
         super.onDestroy();
     }
 
@@ -223,7 +223,7 @@ public abstract class MLYOrderPayBaseActivity extends MLYBaseActivity {
 
     protected void initPayCenter(){
         if (mPayCenter != null) {
-            mPayCenter.destory();
+            mPayCenter.destroy();
         }
         mPayCenter = new PayCenter(this, getResources());
         // Only success is acted on. Cancel, confirm and failure callbacks leave the screen as it
