@@ -235,7 +235,7 @@ public class MLYNailActivity extends MLYBaseActivity implements View.OnClickList
         // Each photo slot is square, a third of the screen width less 81dp, with integer division.
         // For example, 1080px wide at 3x: (1080 - 243) / 3 = 279px.
         height = (Util.getScreenWidth(this) - Util.dp2px(this, 81)) / 3;
-        ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) imageview_one.getLayoutParams();
+        ViewGroup.LayoutParams linearParams = imageview_one.getLayoutParams();
         linearParams.height = height;
         imageview_one.setLayoutParams(linearParams);
         LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) imageview_two.getLayoutParams();

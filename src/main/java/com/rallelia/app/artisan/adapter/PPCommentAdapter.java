@@ -96,7 +96,7 @@ public class PPCommentAdapter extends PPBaseAdapter implements View.OnClickListe
             holder.mUserLogo.setRectAdius(Util.dp2px(mContext, 31));
             //获取获取图片的高度
             height = (width - Util.dp2px(mContext, 81)) / 3;
-            ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) holder.imageview_one.getLayoutParams();
+            ViewGroup.LayoutParams linearParams = holder.imageview_one.getLayoutParams();
             linearParams.height = height;
             holder.imageview_one.setLayoutParams(linearParams);
             // imageview_two keeps its own LayoutParams object. The cast needs a LinearLayout parent.
