@@ -574,16 +574,10 @@ public class NailApplication extends Application implements OnGetGeoCoderResultL
 
 									}
 								}
-								mMyAddressList = addressList;
-								if (null != listener) {
-									listener.onFinish(mMyAddressList);
-								}
-
-							} else {
-								mMyAddressList = addressList;
-								if (null != listener) {
-									listener.onFinish(mMyAddressList);
-								}
+							}
+							mMyAddressList = addressList;
+							if (null != listener) {
+								listener.onFinish(mMyAddressList);
 							}
 						}
 

@@ -33,7 +33,6 @@ import com.rallelia.app.artisan.ui.schedule.picker.SchedulePickerListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.ParseException;
@@ -218,21 +217,11 @@ public class Util {
 	 * 用 Java 序列化把 value 存成应用 files 目录下名为 key 的文件。
 	 */
 	public static void saveObject(Context context, String key, Object value) {
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(new File(context.getFilesDir(), key));
-			ObjectOutputStream out = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(new File(context.getFilesDir(), key));
+				ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			out.writeObject(value);
-			out.close();
 		} catch (Exception e) {
 			log("保存缓存失败: " + key + " " + e);
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ignored) {
-				}
-			}
 		}
 	}
 
@@ -242,23 +231,12 @@ public class Util {
 		if (!file.exists()) {
 			return null;
 		}
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			Object value = in.readObject();
-			in.close();
-			return value;
+		try (FileInputStream fis = new FileInputStream(file);
+				ObjectInputStream in = new ObjectInputStream(fis)) {
+			return in.readObject();
 		} catch (Exception e) {
 			log("读取缓存失败: " + key + " " + e);
 			return null;
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException ignored) {
-				}
-			}
 		}
 	}
 
