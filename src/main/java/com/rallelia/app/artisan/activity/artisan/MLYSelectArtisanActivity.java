@@ -130,9 +130,12 @@ public class MLYSelectArtisanActivity extends MLYBaseArtisanActivity
 					mSort = null;
 					mSort_type = null;
 				} else if (type_id.equals("-7")){
+					mSort = "distance";
+					mSort_type = "asc";
+				} else if (type_id.equals("-6")){
 					mSort = "order";
 					mSort_type = "desc";
-				} else if(type_id.equals("-6")){
+				} else if(type_id.equals("-5")){
 					mSort = "score";
 					mSort_type = "desc";
 				}

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.rallelia.app.artisan.AppTestCase;
 import com.rallelia.app.artisan.Common;
 import com.rallelia.app.artisan.R;
+import com.rallelia.app.artisan.activity.Lists;
 import com.rallelia.app.artisan.activity.MLYNailActivity;
 import com.rallelia.app.artisan.activity.address.MLYHaircutShopAddressActivity;
 import com.rallelia.app.artisan.activity.artisan.MLYSelectArtisanActivity;
@@ -145,6 +146,20 @@ public class MLYAppointmentActivityTest extends AppTestCase {
 		assertEquals("68.00", Db.str(order, "amount_rmb"));
 		assertEquals("0", Db.str(order, "order_stat"));
 		assertEquals("广东省广州市天河区天河路208号", Db.str(order, "location"));
+	}
+
+	@Test
+	public void theArtisansToBookSortByTheChosenOrder() throws Exception {
+		Db.find("artisan", "artisan_id", "3").put("order_num", "999");
+		signIn();
+		MLYAppointmentActivity tab = start(MLYAppointmentActivity.class, null);
+		tab.findViewById(R.id.button_nail).performClick();
+		tab.findViewById(R.id.edit_select_time).performClick();
+		pickTomorrowAt(13);
+		tab.findViewById(R.id.button_select_nail).performClick();
+		Activity artisans = open(nextStarted());
+		assertEquals("接单最多", Lists.choose(artisans, R.id.expandtab_top_view, 0, 2).get(2));
+		assertEquals("[美甲师Amy, 美甲师Lily, 美甲师Coco]", Lists.names(artisans, R.id.listview).toString());
 	}
 
 	/** The slots of the time picker: today's close as the clock goes on, 21:00 is never open. */
