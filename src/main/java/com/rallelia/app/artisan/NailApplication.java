@@ -142,6 +142,15 @@ public class NailApplication extends Application implements OnGetGeoCoderResultL
 		}
 	}
 
+	/**
+	 * Drops the listener only while it is still the given one, so a closed screen isn't kept.
+	 */
+	public void removeOnScreenStatusListener(ScreenStatusUtil.ScreenStateListener stateListener) {
+		if (mScreenStateListener == stateListener) {
+			setOnScreenStatusListener(null);
+		}
+	}
+
 	private void initStatic() {
 		StatService.setAppKey("YOUR_BAIDU_STAT_APP_KEY");
 		StatService.setAppChannel(this, "android_wandoujia", true);

@@ -126,6 +126,10 @@ public abstract class MLYBaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         mIsActive = true;
+        // Takes the unlock listener back from a screen that was opened above this one.
+        if (mIsNeedCheckScreenStatus) {
+            ((NailApplication) getApplication()).setOnScreenStatusListener(screenStateListener);
+        }
     }
 
     @Override
@@ -137,6 +141,7 @@ public abstract class MLYBaseActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mIsActive = false;
+        ((NailApplication) getApplication()).removeOnScreenStatusListener(screenStateListener);
     }
 
     protected void loadAgain() {
@@ -259,7 +264,7 @@ public abstract class MLYBaseActivity extends Activity {
             checkNetwork();
         }
         // The listener is set on the application, so the latest activity that calls setContentView
-        // replaces the previous listener.
+        // or resumes replaces the previous listener.
         if (mIsNeedCheckScreenStatus) {
             ((NailApplication) getApplication()).setOnScreenStatusListener(screenStateListener);
         }

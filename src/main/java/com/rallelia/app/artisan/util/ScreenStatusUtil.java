@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Reports screen on, screen off and unlock (user present) to one listener. The receiver is
- * registered on the first request; later requests only replace the listener.
+ * Reports screen on, screen off and unlock (user present) to one listener, or to none once it is
+ * set to null. The receiver is registered on the first request; later requests only replace the
+ * listener.
  */
 public class ScreenStatusUtil {
 
@@ -33,6 +34,9 @@ public class ScreenStatusUtil {
 			mReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
+					if (mListener == null) {
+						return;
+					}
 					String action = intent.getAction();
 					if (Intent.ACTION_SCREEN_ON.equals(action)) {
 						mListener.onScreenOn();

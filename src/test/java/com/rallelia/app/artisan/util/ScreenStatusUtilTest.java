@@ -68,6 +68,22 @@ public class ScreenStatusUtilTest extends AppTestCase {
 	}
 
 	@Test
+	public void unlockingAfterAnUnpaidOrdersPaymentWasLeftOpensItAgain() throws Exception {
+		ActivityController<MLYOrderGroupActivity> orders = Robolectric.buildActivity(MLYOrderGroupActivity.class).setup();
+		String id = OrderData.create("3", 4, 10);
+		orders.pause();
+		ActivityController<MLYOrderPayActivity> pay = Robolectric.buildActivity(MLYOrderPayActivity.class,
+				new Intent().putExtra("order_id", id)).setup();
+		runOn();
+		pay.pause();
+		orders.resume();
+		pay.stop().destroy();
+		clearStarted();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		assertPayOpened(id);
+	}
+
+	@Test
 	public void comingBackFromAnotherAppOpensThePaymentButMovingInsideTheAppDoesNot() throws Exception {
 		ActivityController<MLYOrderGroupActivity> orders = Robolectric.buildActivity(MLYOrderGroupActivity.class).setup();
 		runOn();
