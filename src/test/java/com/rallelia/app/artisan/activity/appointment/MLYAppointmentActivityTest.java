@@ -91,6 +91,17 @@ public class MLYAppointmentActivityTest extends AppTestCase {
 		return names;
 	}
 
+	/** Signed in, on the booking tab: a nail artisan for tomorrow at that hour; the artisan list that opens. */
+	private static Intent nailArtisansForTomorrowAt(int hour) throws InterruptedException {
+		signIn();
+		MLYAppointmentActivity tab = start(MLYAppointmentActivity.class, null);
+		tab.findViewById(R.id.button_nail).performClick();
+		tab.findViewById(R.id.edit_select_time).performClick();
+		pickTomorrowAt(hour);
+		tab.findViewById(R.id.button_select_nail).performClick();
+		return nextStarted();
+	}
+
 	/** The shops are kept for the app's life; a test that changes city leaves them unloaded again. */
 	@After
 	public void forgetTheShops() {
@@ -151,13 +162,7 @@ public class MLYAppointmentActivityTest extends AppTestCase {
 	@Test
 	public void theArtisansToBookSortByTheChosenOrder() throws Exception {
 		Db.find("artisan", "artisan_id", "3").put("order_num", "999");
-		signIn();
-		MLYAppointmentActivity tab = start(MLYAppointmentActivity.class, null);
-		tab.findViewById(R.id.button_nail).performClick();
-		tab.findViewById(R.id.edit_select_time).performClick();
-		pickTomorrowAt(13);
-		tab.findViewById(R.id.button_select_nail).performClick();
-		Activity artisans = open(nextStarted());
+		Activity artisans = open(nailArtisansForTomorrowAt(13));
 		assertEquals("接单最多", Lists.choose(artisans, R.id.expandtab_top_view, 0, 2).get(2));
 		assertEquals("[美甲师Amy, 美甲师Lily, 美甲师Coco]", Lists.names(artisans, R.id.listview).toString());
 	}
@@ -255,13 +260,7 @@ public class MLYAppointmentActivityTest extends AppTestCase {
 	/** An artisan booked at a slot is no longer offered then, and the slot can't be booked twice. */
 	@Test
 	public void aBookedSlotIsTaken() throws Exception {
-		signIn();
-		MLYAppointmentActivity tab = start(MLYAppointmentActivity.class, null);
-		tab.findViewById(R.id.button_nail).performClick();
-		tab.findViewById(R.id.edit_select_time).performClick();
-		pickTomorrowAt(18);
-		tab.findViewById(R.id.button_select_nail).performClick();
-		Intent list = nextStarted();
+		Intent list = nailArtisansForTomorrowAt(18);
 		clickRow((ListView) open(list).findViewById(R.id.listview), 1);
 		open(nextStarted()).findViewById(R.id.button_order).performClick();
 		Intent order = nextStarted();
